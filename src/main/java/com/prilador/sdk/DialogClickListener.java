@@ -1,0 +1,20 @@
+package com.prilador.sdk;
+
+import android.content.DialogInterface;
+
+class DialogClickListener implements DialogInterface.OnClickListener {
+
+    final VideoAdActivity.AdChromeClient adDialog;
+
+    DialogClickListener(VideoAdActivity.AdChromeClient client) {
+        adDialog = client;
+    }
+
+    /**
+     * Does nothing, so pressing the dialog button only dismisses the dialog.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.prilador.sdk;
+
+import android.content.DialogInterface;
+
+/**
+ * The click handler is empty, so choosing this button only dismisses the dialog.
+ */
+class DialogClickListener2 implements DialogInterface.OnClickListener {
+    final AdActivity.AdChromeClient adChromeClient;
+
+    DialogClickListener2(AdActivity.AdChromeClient chromeClient) {
+        this.adChromeClient = chromeClient;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,40 @@
+package com.prilador.sdk;
+
+import android.content.Intent;
+
+import com.prilador.sdk.report.ReportRule;
+import com.prilador.sdk.utils.SDKLog;
+
+import java.util.ArrayList;
+
+/**
+ * Opens an installed app by package name, then reports the open.
+ */
+class LaunchAppRunnable implements Runnable {
+
+    final gdService service;
+    final String pkgName;
+    final ArrayList records;
+
+    LaunchAppRunnable(gdService gdService, String str, ArrayList recordList) {
+        service = gdService;
+        pkgName = str;
+        records = recordList;
+    }
+
+    @Override
+    public void run() {
+        // getLaunchIntentForPackage returns null for a package that has no launcher entry, and
+        // then addFlags throws.
+        Intent intent = service.getPackageManager().getLaunchIntentForPackage(pkgName);
+        intent.addFlags(0x10200000);
+        SDKLog.d("start app witch pkg:" + pkgName);
+        service.startActivity(intent);
+        //打开应用时，上报
+        new ReportRule.Builder().arrayList(records)
+                .sendTypeId(531)
+                .build()
+                .sendReportTrack();
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.prilador.sdk;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import com.prilador.sdk.utils.NotificationUtils;
+import com.prilador.sdk.utils.Utils;
+
+/**
+ * Posts the notice that a task's download was paused because the device is not on WIFI; exceptions
+ * are swallowed.
+ */
+class PausedDownloadNotifier implements Runnable {
+    final gdService service;
+    final Context thisActivity;
+    final String taskName;
+    final String taskTitle;
+
+    PausedDownloadNotifier(gdService gdsservice, String taskTitle, String taskName, Context thisActivity) {
+        this.service = gdsservice;
+        this.taskTitle = taskTitle;
+        this.taskName = taskName;
+        this.thisActivity = thisActivity;
+
+    }
+
+    @Override
+    public void run() {
+        try {
+            String title = "";
+            // Same title fallback as the completion notifier: taskTitle, then taskName, else
+            // empty.
+            if (!Utils.stringIsEmpty(this.taskTitle)) {
+                title = this.taskTitle;
+            } else if (!Utils.stringIsEmpty(this.taskName)) {
+                title = this.taskName;
+            }
+
+            this.service.notificationManager = (NotificationManager) this.thisActivity.getSystemService("notification");
+            Notification notification;
+            // API 26 and above go through the shared NotificationUtils, created on first use; the
+            // early return skips notify.
+            if (Build.VERSION.SDK_INT >= 26) {
+                if (this.service.notificationUtils == null) {
+                    this.service.notificationUtils = new NotificationUtils(this.service);
+                }
+                this.service.notificationUtils.sendNotification(title, title + "您当前在非WIFI网络环境下，已暂停下载");
+                return;
+            } else {
+                notification = new Notification.Builder(this.thisActivity).setContentTitle(title).setWhen(System.currentTimeMillis()).setContentText(title + "您当前在非WIFI网络环境下，已暂停下载").setTicker(title + "您当前在非WIFI网络环境下，已暂停下载").setSmallIcon(17301633).build();
+            }
+
+            // Using taskName's hashCode as the id means this pause notice and the completion
+            // notice for the same task replace each other on older releases.
+            this.service.notificationManager.notify(this.taskName.hashCode(), notification);
+        } catch (Exception localException) {
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package com.prilador.sdk.video;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.widget.VideoView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * VideoView that reports playback events to registered callbacks and can lower and restore the
+ * music stream volume.
+ */
+public class TrackingVideoView extends VideoView implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener
+{
+  VideoAdHost adHost;
+  private AudioManager audioManager;
+  final List<VideoCallback> callbacks;
+  private int originalVolume = 0;
+  private int currentVolume = 0;
+  private VideoProgressThread progressThread;
+  /**
+   * Volume is changed only after setOpenAudioManager; until then setMute and setSysMute just
+   * record the value.
+   */
+  private boolean audioControlEnabled = false;
+  
+  private PlaybackState playbackState = PlaybackState.STOPPED;
+
+  public TrackingVideoView(Context paramContext)
+  {
+    super(paramContext);
+    this.callbacks = new ArrayList(1);
+    initialize(null);
+  }
+  
+  public TrackingVideoView(Context paramContext, VideoAdHost paramVideoAdHost)
+  {
+    super(paramContext);
+    this.callbacks = new ArrayList(1);
+    initialize(paramVideoAdHost);
+  }
+
+	public void setSysMute()
+	{
+		this.currentVolume = originalVolume;
+		setAudio(originalVolume);
+	}
+  
+	public void setOpenAudioManager()
+	  {
+		  audioControlEnabled = true;
+	  }
+	
+  private void initialize(VideoAdHost paramVideoAdHost)
+  {
+    super.setOnCompletionListener(this);
+    super.setOnErrorListener(this);
+    this.adHost = paramVideoAdHost;
+    this.audioManager = ((AudioManager)getContext().getSystemService("audio"));
+    // Stream 3 is the music stream; its level at creation is what pause, stop and completion
+    // restore.
+    this.originalVolume = this.audioManager.getStreamVolume(3);
+    this.currentVolume = this.originalVolume;
+
+    setOnPreparedListener(new VideoPreparedListener(this));
+  }
+  
+  private void setAudio(int paramInt)
+  {
+    if (this.audioControlEnabled) {
+      // Flag 4 asks the system to play a sound with the change.
+      this.audioManager.setStreamVolume(3, paramInt, 4);
+    }
+  }
+  
+  public void setMute()
+  {
+    this.currentVolume = 0;
+    setAudio(this.currentVolume);
+  }
+  
+  public void start()
+  {
+    super.start();
+    // The previous state picks the action: from STOPPED a fresh progress thread starts, from
+    // PAUSED callbacks get onVideoResume, from PLAYING nothing extra happens.
+    PlaybackState localPlaybackState = this.playbackState;
+    
+    this.playbackState = PlaybackState.PLAYING;
+    switch (localPlaybackState)
+    {
+    case STOPPED: 
+      this.progressThread = new VideoProgressThread(this.adHost, this.callbacks);
+      this.progressThread.start();
+      break;
+    case PAUSED: 
+      for (VideoCallback localVideoCallback : this.callbacks) {
+        localVideoCallback.onVideoResume(this.adHost);
+      }
+    }
+  }
+  
+  public void pause()
+  {
+    super.pause();
+    this.playbackState = PlaybackState.PAUSED;
+    setAudio(this.originalVolume);
+    for (VideoCallback localVideoCallback : this.callbacks) {
+      localVideoCallback.onVideoPause(this.adHost);
+    }
+    
+    // Stopping here releases the progress thread and sets the state to STOPPED, so the next start
+    // creates a new thread rather than firing onVideoResume.
+    stopPlayback();
+  }
+  
+  public void resume()
+  {
+    super.resume();
+    
+    setAudio(this.currentVolume);
+    for (VideoCallback localVideoCallback : this.callbacks) {
+      localVideoCallback.onVideoResume(this.adHost);
+    }
+  }
+  
+  public void stopPlayback()
+  {
+    super.stopPlayback();
+    releasePlayer(null);
+  }
+  
+  private void releasePlayer(MediaPlayer paramMediaPlayer)
+  {
+    setAudio(this.originalVolume);
+    // Already stopped means there is no thread to end; the volume is still restored first.
+    if (this.playbackState == PlaybackState.STOPPED) {
+      return;
+    }
+    this.playbackState = PlaybackState.STOPPED;
+    if (this.progressThread != null)
+    {
+      this.progressThread.quit();
+      try
+      {
+        // Waits for the looper to exit so no tick reads the view after release; interruption is
+        // rethrown unchecked.
+        this.progressThread.join();
+      }
+      catch (InterruptedException localInterruptedException)
+      {
+        throw new RuntimeException(localInterruptedException);
+      }
+      this.progressThread = null;
+    }
+  }
+  
+  public void onCompletion(MediaPlayer paramMediaPlayer)
+  {
+    releasePlayer(paramMediaPlayer);
+    setAudio(this.originalVolume);
+    for (VideoCallback localVideoCallback : this.callbacks) {
+      localVideoCallback.onVideoComplete(this.adHost);
+    }
+  }
+  
+  public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  {
+    for (VideoCallback localVideoCallback : this.callbacks) {
+      localVideoCallback.onVideoError(this.adHost);
+    }
+    releasePlayer(paramMediaPlayer);
+    // Returning true marks the error handled, so the view does not go on to report completion.
+    return true;
+  }
+  
+  public void addCallback(VideoCallback paramVideoCallback)
+  {
+    // Duplicates are ignored; this check runs outside the lock, so concurrent adds of one callback
+    // can both pass it.
+    if (this.callbacks.contains(paramVideoCallback)) {
+      return;
+    }
+    synchronized (this.callbacks)
+    {
+      this.callbacks.add(paramVideoCallback);
+    }
+  }
+  
+  public void removeCallback(VideoCallback paramVideoCallback)
+  {
+    synchronized (this.callbacks)
+    {
+      this.callbacks.remove(paramVideoCallback);
+    }
+  }
+  
+  public void setOnCompletionListener(MediaPlayer.OnCompletionListener paramOnCompletionListener)
+  {
+    // Completion is wired to this view in initialize; replacing the listener would stop state
+    // cleanup and onVideoComplete.
+    throw new UnsupportedOperationException();
+  }
+  
+  static enum PlaybackState
+  {
+    STOPPED, 
+    PAUSED, 
+    PLAYING;
+    
+    private PlaybackState() {}
+  }
+}
