@@ -129,9 +129,8 @@ public final class AdTracker {
    }
 
    public static void trackMap(String configKey, String packageName, Map<String, String> paramMap) throws Exception {
-      // Returns early whenever paramMap has entries, so the loop below only ever sees an empty map
-      // or null.
-      if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(configKey) || CollectionUtils.isNotEmpty(paramMap)) {
+      // Nothing to send without a package, a config key or params.
+      if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(configKey) || CollectionUtils.isEmpty(paramMap)) {
          return;
       }
 

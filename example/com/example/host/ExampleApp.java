@@ -1,0 +1,14 @@
+package com.example.host;
+
+import android.app.Application;
+
+import com.miui.zeus.utils.AppEnv;
+
+/** The example host's Application: what a game's Application does for the bundle. */
+public class ExampleApp extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppEnv.setContext(this);
+    }
+}

@@ -1,0 +1,5 @@
+package com.miui.zeus.utils.track;
+
+public enum TrackType {
+    VIEW, CLICK
+}
