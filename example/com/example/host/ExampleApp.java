@@ -2,6 +2,7 @@ package com.example.host;
 
 import android.app.Application;
 
+import com.lanreLio.PayAgents.MiApplicationAgent;
 import com.miui.zeus.utils.AppEnv;
 
 /** The example host's Application: what a game's Application does for the bundle. */
@@ -10,5 +11,6 @@ public class ExampleApp extends Application {
     public void onCreate() {
         super.onCreate();
         AppEnv.setContext(this);
+        new MiApplicationAgent().onCreate(this);
     }
 }

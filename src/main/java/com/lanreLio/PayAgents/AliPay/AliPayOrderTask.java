@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alipay.sdk.app.PayTask;
-import com.google.dmservice.Base64;
+import com.prilador.sdk.utils.Base64;
 import com.google.extra.platform.Utils;
 import com.libVigame.base.HttpUtil;
 
