@@ -1,20 +1,46 @@
 package com.example.host;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.EditText;
 
+import com.brinetec.android.plugin.loading.ui.PayActivity;
 import com.miui.zeus.utils.cache.FileCache;
 import com.miui.zeus.utils.track.AdTracker;
 import com.miui.zeus.utils.track.TrackType;
 import com.xiaomi.analytics.Tracker;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /** The example host's Activity: it calls the bundle's parts the way a game would and prints what comes back. */
 public class ExampleActivity extends Activity {
+    private static final int REQUEST_PAY = 1;
+    private static final String PAY_PAGE = "<html><body><p id=\"s\"></p><button onclick=\"mybridge.startPasswordKeyBoard({},"
+            + " 'onPassword')\">Pay</button><script>document.getElementById('s').textContent = mybridge.getSessionId();"
+            + " function onPassword(pw) { mybridge.notifyPayResult(JSON.stringify({payStatus: 0})); }"
+            + "</script></body></html>";
+    private WebChromeClient payBridge;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,6 +58,67 @@ public class ExampleActivity extends Activity {
         AdTracker.trackMap("game_stats", getPackageName(), params);
         for (String tracked : Tracker.TRACKED) {
             ExampleHost.print("utilities", "tracked: " + tracked);
+        }
+    }
+
+    /** The pay page JS bridge: opens PayActivity on a local pay page and plays the page's calls on mybridge. */
+    void runPayPage() throws Exception {
+        File page = new File(getFilesDir(), "pay.html");
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            out.write(PAY_PAGE.getBytes("utf-8"));
+        }
+        startActivityForResult(new Intent(this, PayActivity.class).setData(Uri.fromFile(page)), REQUEST_PAY);
+        // Robolectric starts no Activity itself, and no JS runs: start the one asked for and make the page's calls.
+        Intent asked = Shadows.shadowOf(this).getNextStartedActivityForResult().intent;
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, asked).setup().get();
+        WebView web = (WebView) ((ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0);
+        payBridge = Shadows.shadowOf(web).getWebChromeClient();
+        payBridge.onProgressChanged(web, 100);
+        ExampleHost.print("pay page", "loaded " + Shadows.shadowOf(web).getLastLoadedUrl() + ", mybridge injected: "
+                + Shadows.shadowOf(web).getLastEvaluatedJavascript().contains("window.mybridge={}"));
+        String sessionId = new JSONObject(pageCall(web, "getSessionId")).getString("sessionId");
+        pageCall(web, "getDevInfo");
+        pageCall(web, "getPluginAppVerInfo");
+        pageCall(web, "gotoLbsSetting");
+        pageCall(web, "getLbsInfo");
+        String cipher = new JSONObject(pageCall(web, "data3DesEnc", "{\"pw\":\"" + sessionId + "\",\"encFlag\":1}")).getString("data");
+        pageCall(web, "data3DesEnc", "{\"pw\":\"" + cipher + "\",\"encFlag\":2}");
+        pageCall(web, "data3DesEnc", "{\"pw\":\"" + cipher + "\",\"encFlag\":9}");
+        pageCall(web, "setConfig", "{\"key\":\"channel\",\"value\":\"example\"}");
+        pageCall(web, "getConfig");
+        pageCall(web, "setKey", "{\"key\":\"card\",\"value\":\"6222\"}");
+        pageCall(web, "getKey");
+        pageCall(web, "showProgress", "{\"text\":\"Paying...\",\"isCancel\":false}");
+        pageCall(web, "closeProgress");
+        pageCall(web, "startPasswordKeyBoard", "{}", "onPassword");
+        AlertDialog keyboard = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) Shadows.shadowOf(keyboard).getView()).setText("123456");
+        keyboard.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ExampleHost.print("pay page", "keyboard answered the page: " + Shadows.shadowOf(web).getLastEvaluatedJavascript());
+        pageCall(web, "repay");
+        pageCall(new WebView(this), "repay"); // a WebView outside a PayActivity
+        pageCall(web, "notifyPayResult", "{\"payStatus\":0}");
+        Shadows.shadowOf(this).receiveResult(asked, Shadows.shadowOf(pay).getResultCode(), Shadows.shadowOf(pay).getResultIntent());
+    }
+
+    /** What the page's {@code mybridge.method(args)} gets back, handed to the client as the WebView hands it a prompt(). */
+    private String pageCall(WebView web, String method, Object... args) throws Exception {
+        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult r) {
+            }
+        });
+        payBridge.onJsPrompt(web, "file:///pay.html", "mybridge",
+                new JSONObject().put("method", method).put("args", new JSONArray(Arrays.asList(args))).toString(), result);
+        ExampleHost.print("pay page", "mybridge." + method + Arrays.toString(args) + " -> " + result.getStringResult());
+        return result.getStringResult();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_PAY) {
+            ExampleHost.print("pay page", "pay result " + (resultCode == RESULT_OK ? "OK: " + data.getStringExtra(PayActivity.EXTRA_RESULT) : "canceled"));
         }
     }
 }
