@@ -29,5 +29,6 @@ public class ExampleHost {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        activity.runPayPage();
     }
 }
