@@ -13,14 +13,18 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.brinetec.android.plugin.loading.ui.PayActivity;
 import com.lanreLio.BasePayAgent;
 import com.lanreLio.PayAgents.AliPayAgent;
-import com.lanreLio.PayAgents.MiAgent;
 import com.lanreLio.PayParams;
-import com.brinetec.android.plugin.loading.ui.PayActivity;
 import com.miui.zeus.utils.cache.FileCache;
 import com.miui.zeus.utils.track.AdTracker;
 import com.miui.zeus.utils.track.TrackType;
+import com.norneVio.ADAgents.MiAgent;
+import com.norneVio.ADAgents.MiNativeAgent;
+import com.norneVio.ADManager;
+import com.norneVio.ADParam;
+import com.norneVio.ADSourceParam;
 import com.xiaomi.analytics.Tracker;
 
 import org.json.JSONArray;
@@ -72,7 +76,7 @@ public class ExampleActivity extends Activity {
     CountDownLatch runPay() throws Exception {
         PaySignServer.start();
         CountDownLatch done = new CountDownLatch(3);
-        BasePayAgent[] agents = {new MiAgent(), new AliPayAgent()};
+        BasePayAgent[] agents = {new com.lanreLio.PayAgents.MiAgent(), new AliPayAgent()};
         for (BasePayAgent agent : agents) {
             ExampleHost.print("pay", agent.getClass().getSimpleName() + " init: " + agent.init(this));
         }
@@ -86,11 +90,14 @@ public class ExampleActivity extends Activity {
             }));
         }
         return done;
+    }
+
     /** The pay page JS bridge: opens PayActivity on a local pay page and plays the page's calls on mybridge. */
     void runPayPage() throws Exception {
         File page = new File(getFilesDir(), "pay.html");
         try (FileOutputStream out = new FileOutputStream(page)) {
             out.write(PAY_PAGE.getBytes("utf-8"));
+        }
         startActivityForResult(new Intent(this, PayActivity.class).setData(Uri.fromFile(page)), REQUEST_PAY);
         // Robolectric starts no Activity itself, and no JS runs: start the one asked for and make the page's calls.
         Intent asked = Shadows.shadowOf(this).getNextStartedActivityForResult().intent;
@@ -143,5 +150,47 @@ public class ExampleActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_PAY) {
             ExampleHost.print("pay page", "pay result " + (resultCode == RESULT_OK ? "OK: " + data.getStringExtra(PayActivity.EXTRA_RESULT) : "canceled"));
+        }
+    }
+
+    /**
+     * The ad-network agents: both start the Mimo SDK stand-in (the second while the first start is
+     * pending), then load and open a banner, an interstitial and a video each; waitForAds lets the
+     * SDK's callbacks come in.
+     */
+    void runMiAgents(Runnable waitForAds) {
+        MiAgent mi = new MiAgent();
+        MiNativeAgent miNative = new MiNativeAgent();
+        mi.init(this);
+        miNative.init(this);
+        ADSourceParam source = new ADSourceParam("2882303761517411490");
+        mi.loadAdSource(source);
+        miNative.loadAdSource(source);
+        waitForAds.run();
+
+        ADParam banner = new ADParam(1, "banner-pos");
+        ADParam plaque = new ADParam(2, "plaque-pos");
+        ADParam video = new ADParam(3, "video-pos");
+        ADParam nativeBanner = new ADParam(4, "native-banner-pos");
+        ADParam nativePlaque = new ADParam(5, "native-plaque-pos");
+        mi.loadBanner(banner);
+        mi.openBanner(banner);
+        mi.loadIntersitial(plaque);
+        mi.loadVideo(video);
+        miNative.loadBanner(nativeBanner);
+        miNative.openBanner(nativeBanner);
+        miNative.loadIntersitial(nativePlaque);
+        waitForAds.run();
+        mi.openIntersitial(plaque);
+        mi.openVideo(video);
+        miNative.openIntersitial(nativePlaque);
+        waitForAds.run();
+
+        for (ADParam param : Arrays.asList(banner, plaque, video, nativeBanner, nativePlaque)) {
+            ExampleHost.print("mi agents", "ad " + param.getId() + " (" + param.getCode() + "): " + param.getStatus());
+        }
+        for (String stat : ADManager.getInstance().getStats()) {
+            ExampleHost.print("mi agents", "stat (id type result): " + stat);
+        }
     }
 }

@@ -30,5 +30,13 @@ public class ExampleHost {
             Thread.sleep(10);
         }
         activity.runPayPage();
+        activity.runMiAgents(() -> {
+            try {
+                Thread.sleep(1100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        });
     }
 }
