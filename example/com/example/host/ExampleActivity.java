@@ -2,16 +2,26 @@ package com.example.host;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import com.miui.zeus.utils.cache.FileCache;
 import com.miui.zeus.utils.track.AdTracker;
 import com.miui.zeus.utils.track.TrackType;
+import com.prilador.sdk.AdManager;
+import com.prilador.sdk.ConfigureModule;
+import com.prilador.sdk.report.ReportRule;
 import com.xiaomi.analytics.Tracker;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.StandInAdServer;
+import standin.StandInServer;
 
 /** The example host's Activity: it calls the bundle's parts the way a game would and prints what comes back. */
 public class ExampleActivity extends Activity {
@@ -32,6 +42,32 @@ public class ExampleActivity extends Activity {
         AdTracker.trackMap("game_stats", getPackageName(), params);
         for (String tracked : Tracker.TRACKED) {
             ExampleHost.print("utilities", "tracked: " + tracked);
+        }
+    }
+
+    /** The ad SDK's core: the remote config from the stand-in ad server, and a tracker it records. */
+    void runAdSdk() throws Exception {
+        StandInAdServer.register();
+        AdManager.getInstance().initAdManager(this, "exampleapp");
+        ExampleHost.print("ad sdk", "banner refresh before the config: " + ConfigureModule.getConfigureData("banner", "intervaltime") + " s");
+        runLooperUntil(() -> !StandInServer.hits("/phone/config.php").isEmpty()
+                && ConfigureModule.getConfigureData("banner", "intervaltime").equals(StandInAdServer.INTERVAL));
+        ExampleHost.print("ad sdk", "banner refresh from the config: " + ConfigureModule.getConfigureData("banner", "intervaltime") + " s");
+        final String[] sent = new String[1];
+        new ReportRule.Builder().url("http://" + StandInAdServer.HOST + "/track/example?t=__TMS__").sendTypeId(523)
+                .setRequestListener(url -> sent[0] = url).build().sendReportTrack();
+        runLooperUntil(() -> sent[0] != null);
+        for (String hit : StandInServer.HITS) {
+            ExampleHost.print("ad sdk", "stand-in recorded: " + hit);
+        }
+    }
+
+    /** Plays the main thread until the condition holds (ten seconds at most). */
+    private static void runLooperUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
     }
 }

@@ -37,8 +37,8 @@ final class ConfigSaveCallback implements TaskEntity.TaskCallback {
             ConfigureModule.configJson = new JSONObject(jsonObj);
             String filepath = AppInfo.packageDataDir + "/Uniplay/" + ConfigureModule.configFileName;
             File file = new File(filepath);
-            // mkdirs runs on the file path itself, not on its parent directory.
-            file.mkdirs();
+            // The Uniplay directory is made first, so that config.cfg is written as a file in it.
+            file.getParentFile().mkdirs();
             DeviceInfo.writeStringToFile(file, jsonObj);
             AdStateStore.getInstance(context).saveConfigTime();
         } catch (JSONException e) {

@@ -1,0 +1,37 @@
+package com.prilador.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import standin.StandInAdServer;
+
+/** Starts the stand-in ad server and clears the SDK's process state that outlives a test. */
+final class SdkTestSupport {
+    private SdkTestSupport() {
+    }
+
+    static void setUp() throws Exception {
+        StandInAdServer.register();
+        Field initialized = AppInfo.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
+        ConfigureModule.configJson = null;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
