@@ -1,10 +1,10 @@
 package com.example.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import com.miui.zeus.utils.cache.FileCache;
 import com.miui.zeus.utils.track.AdTracker;

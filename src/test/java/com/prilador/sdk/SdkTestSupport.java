@@ -8,9 +8,11 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
+
 import standin.StandInAdServer;
 
-/** Starts the stand-in ad server and clears the SDK's process state that outlives a test. */
+/** Starts the stand-in ad server and renews the SDK's process state that outlives a test (the app's data dir). */
 final class SdkTestSupport {
     private SdkTestSupport() {
     }
@@ -20,6 +22,7 @@ final class SdkTestSupport {
         Field initialized = AppInfo.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.setBoolean(null, false);
+        AppInfo.initAppInfo(RuntimeEnvironment.getApplication());
         ConfigureModule.configJson = null;
     }
 
