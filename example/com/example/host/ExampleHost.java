@@ -38,5 +38,6 @@ public class ExampleHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
         });
+        activity.runAdSdk();
     }
 }
