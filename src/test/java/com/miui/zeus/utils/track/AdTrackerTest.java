@@ -7,14 +7,12 @@ import android.content.Context;
 
 import com.miui.zeus.utils.AppEnv;
 import com.miui.zeus.utils.PrivacyUtils;
-import com.miui.zeus.utils.TaskExecutor;
 import com.xiaomi.analytics.Actions;
 import com.xiaomi.analytics.Tracker;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,16 +61,24 @@ public class AdTrackerTest {
     @Test
     public void track2HonoursThePrivacyState() throws Exception {
         AdTracker.track2("key", Actions.newAdAction("NOT_AGREED"));
+        awaitTracked(1);
         prefs(true, false);
         AdTracker.track2("key", Actions.newAdAction("TRACK_OFF"));
         prefs(true, true);
         AdTracker.track2("key", Actions.newAdAction("AGREED"));
-        TaskExecutor.EXECUTOR.submit(() -> { }).get(5, TimeUnit.SECONDS);
-        Thread.sleep(200);
+        awaitTracked(2);
+        Thread.sleep(100);
 
         assertEquals(2, Tracker.TRACKED.size());
         assertTrue(Tracker.TRACKED.contains("key com.miui.systemAdSolution NOT_AGREED{} TYPE_DEFAULT"));
         assertTrue(Tracker.TRACKED.contains("key com.miui.systemAdSolution AGREED{} TYPE_GUID"));
+    }
+
+    /** track2 sends on the executor: waits until that many actions have arrived. */
+    private static void awaitTracked(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && Tracker.TRACKED.size() < count; i++) {
+            Thread.sleep(10);
+        }
     }
 
     private void prefs(boolean agreed, boolean trackEnabled) {
