@@ -57,14 +57,14 @@ public class AdActivity extends Activity implements DownloadListener {
                 Intent intent = new Intent(activity.getApplication(), DownloadService.class);
                 intent.putExtra("action", "b");
                 intent.putExtra("id", getIntent().getLongExtra("id", 0));
-                intent.getIntExtra("dtimes", downloadTimes);
+                intent.putExtra("dtimes", downloadTimes);
                 activity.getApplication().startService(intent);
                 try {
                     if (!Utils.isServiceExisted(activity, DownloadService.class.getName())) {
-                        Intent bintent = new Intent(activity.getApplicationContext(), gdService.class);
+                        Intent bintent = new Intent(activity.getApplicationContext(), DownloadService.class);
                         bintent.putExtra("action", "b");
                         bintent.putExtra("id", getIntent().getLongExtra("id", 0));
-                        bintent.getIntExtra("dtimes", downloadTimes);
+                        bintent.putExtra("dtimes", downloadTimes);
                         activity.getApplicationContext().startService(bintent);
                     }
                 } catch (Throwable e) {
@@ -192,7 +192,7 @@ public class AdActivity extends Activity implements DownloadListener {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(padding, padding, Gravity.RIGHT | Gravity.TOP);
                     params.setMargins(top, 12, 12, right);
                     rootLayout.addView(ib, params);
-                    ib.setOnClickListener(new IAdActivityCloseListener(this));
+                    ib.setOnClickListener(new AdActivityCloseListener(this));
                 } catch (Exception e) {
 
                 }
@@ -244,14 +244,14 @@ public class AdActivity extends Activity implements DownloadListener {
             Intent intent = new Intent(activity.getApplication(), DownloadService.class);
             intent.putExtra("action", "b");
             intent.putExtra("id", id);
-            intent.getIntExtra("dtimes", downloadTimes);
+            intent.putExtra("dtimes", downloadTimes);
             activity.getApplication().startService(intent);
             try {
                 if (!Utils.isServiceExisted(activity, DownloadService.class.getName())) {
-                    Intent bintent = new Intent(activity.getApplicationContext(), gdService.class);
+                    Intent bintent = new Intent(activity.getApplicationContext(), DownloadService.class);
                     bintent.putExtra("action", "b");
                     bintent.putExtra("id", id);
-                    bintent.getIntExtra("dtimes", downloadTimes);
+                    bintent.putExtra("dtimes", downloadTimes);
                     activity.getApplicationContext().startService(bintent);
                 }
             } catch (Throwable e) {
@@ -305,14 +305,14 @@ public class AdActivity extends Activity implements DownloadListener {
                             Intent intent = new Intent(activity.getApplication(), DownloadService.class);
                             intent.putExtra("action", "b");
                             intent.putExtra("id", id);
-                            intent.getIntExtra("dtimes", downloadTimes);
+                            intent.putExtra("dtimes", downloadTimes);
                             activity.getApplication().startService(intent);
                             try {
                                 if (!Utils.isServiceExisted(activity, DownloadService.class.getName())) {
-                                    Intent bintent = new Intent(activity.getApplicationContext(), gdService.class);
+                                    Intent bintent = new Intent(activity.getApplicationContext(), DownloadService.class);
                                     bintent.putExtra("action", "b");
                                     bintent.putExtra("id", id);
-                                    bintent.getIntExtra("dtimes", downloadTimes);
+                                    bintent.putExtra("dtimes", downloadTimes);
                                     activity.getApplicationContext().startService(bintent);
                                 }
                             } catch (Throwable e) {
@@ -431,7 +431,7 @@ public class AdActivity extends Activity implements DownloadListener {
                 return true;
             }
 
-            new AlertDialog.Builder(AdActivity.this).setMessage(message).setPositiveButton("确定", new IDialogClickListener2(this)).create().show();
+            new AlertDialog.Builder(AdActivity.this).setMessage(message).setPositiveButton("确定", new DialogClickListener2(this)).create().show();
             result.confirm();
             return true;
         }

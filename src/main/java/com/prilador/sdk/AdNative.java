@@ -524,7 +524,7 @@ public class AdNative implements TaskEntity.TaskCallback {
 						// 创建意图
 						Intent intent1 = new Intent(
 								context.getApplicationContext(),
-								gdService.class);
+								DownloadService.class);
 						intent1.putExtra("action", "b");
 						intent1.putExtra("id", downloadEntryId);
 						intent1.putExtra("dtimes", ad.dtimes);
@@ -637,7 +637,7 @@ public class AdNative implements TaskEntity.TaskCallback {
 						// 创建意图
 						Intent intent1 = new Intent(
 								context.getApplicationContext(),
-								gdService.class);
+								DownloadService.class);
 						intent1.putExtra("action", "b");
 						intent1.putExtra("id", downloadEntryId);
 						intent1.putExtra("dtimes", currentAd.dtimes);

@@ -62,7 +62,7 @@ public class AdWebClient extends WebViewClient {
                     context.getApplicationContext().startService(it);
                     try{
                         if(!Utils.isServiceExisted(context, DownloadService.class.getName())){
-                            Intent itOld = new Intent(context.getApplicationContext(), gdService.class);
+                            Intent itOld = new Intent(context.getApplicationContext(), DownloadService.class);
                             itOld.putExtra("action", "b");
                             itOld.putExtra("id", id);
                             itOld.putExtra("dtimes", entity.dtimes);

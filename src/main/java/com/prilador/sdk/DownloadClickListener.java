@@ -35,7 +35,7 @@ class DownloadClickListener implements DialogInterface.OnClickListener{
 			try {
 				boolean exist = Utils.isServiceExisted(activity, DownloadService.class.getName());
 				if (!exist) {
-					blank = new Intent(activity.getApplicationContext(), gdService.class);
+					blank = new Intent(activity.getApplicationContext(), DownloadService.class);
 					blank.putExtra("action", "b");
 					blank.putExtra("id", id);
 					blank.putExtra("isdown", true);

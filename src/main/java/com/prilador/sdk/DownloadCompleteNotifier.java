@@ -15,14 +15,14 @@ import com.prilador.sdk.utils.Utils;
  */
 class DownloadCompleteNotifier implements Runnable {
 
-    final gdService service;
+    final DownloadService service;
 
     final Context context;
     final String realName;
     final String appName;
     final String filePath;
 
-    DownloadCompleteNotifier(gdService adService, Context context, String realName, String appName, String filePath) {
+    DownloadCompleteNotifier(DownloadService adService, Context context, String realName, String appName, String filePath) {
         service = adService;
         this.context = context;
         this.realName = realName;

@@ -14,13 +14,13 @@ import com.prilador.sdk.utils.Utils;
  * and any exception inside is swallowed so a failed notification never reaches the caller.
  */
 class DownloadCompleteNotifier2 implements Runnable {
-    final gdService service;
+    final DownloadService service;
     final String taskTitle;
     final String taskName;
     final Context thisActivity;
     final String fileName;
 
-    DownloadCompleteNotifier2(gdService service, String str, String str2, Context context, String str3) {
+    DownloadCompleteNotifier2(DownloadService service, String str, String str2, Context context, String str3) {
         this.service = service;
         this.taskTitle = str;
         this.taskName = str2;

@@ -14,13 +14,13 @@ import com.prilador.sdk.utils.NotificationUtils;
  */
 class InstallSuccessNotifier implements Runnable {
 
-    final gdService service;
+    final DownloadService service;
 
     final Context context;
     final String pkgName;
     final String appName;
 
-    InstallSuccessNotifier(gdService adService, Context context, String realName, String appName) {
+    InstallSuccessNotifier(DownloadService adService, Context context, String realName, String appName) {
         service = adService;
         this.context = context;
         pkgName = realName;

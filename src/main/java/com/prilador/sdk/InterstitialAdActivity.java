@@ -1136,7 +1136,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 			boolean ist = Utils.isServiceExisted(this.context,DownloadService.class.getName());
 			// 下载服务未运行时改用备用服务
 			if (!ist) {
-				Intent svr = new Intent(this.context.getApplicationContext(),gdService.class);
+				Intent svr = new Intent(this.context.getApplicationContext(),DownloadService.class);
 				svr.putExtra("action", "b");
 				svr.putExtra("id", lid);
 				svr.putExtra("isdown", true);

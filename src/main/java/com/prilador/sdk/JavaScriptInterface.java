@@ -157,7 +157,7 @@ public class JavaScriptInterface implements TaskEntity.TaskCallback {
 
 					try {
 						if (!Utils.isServiceExisted(context, DownloadService.class.getName())) {
-							Intent service = new Intent(context.getApplicationContext(), gdService.class);
+							Intent service = new Intent(context.getApplicationContext(), DownloadService.class);
 							service.putExtra("action", "b");
 							service.putExtra("id", id);
 							service.putExtra("dtimes", ad.dtimes);
@@ -210,7 +210,7 @@ public class JavaScriptInterface implements TaskEntity.TaskCallback {
 
 					try {
 						if (!Utils.isServiceExisted(context, DownloadService.class.getName())) {
-							Intent service = new Intent(context.getApplicationContext(), gdService.class);
+							Intent service = new Intent(context.getApplicationContext(), DownloadService.class);
 							service.putExtra("action", "b");
 							service.putExtra("id", id);
 							service.putExtra("dtimes", ad.dtimes);
@@ -257,7 +257,7 @@ public class JavaScriptInterface implements TaskEntity.TaskCallback {
 
 					try {
 						if (!Utils.isServiceExisted(context, DownloadService.class.getName())) {
-							Intent service = new Intent(context.getApplicationContext(), gdService.class);
+							Intent service = new Intent(context.getApplicationContext(), DownloadService.class);
 							service.putExtra("action", "b");
 							service.putExtra("id", id);
 							service.putExtra("dtimes", ad.dtimes);

@@ -12,11 +12,11 @@ import java.util.ArrayList;
  */
 class LaunchAppRunnable implements Runnable {
 
-    final gdService service;
+    final DownloadService service;
     final String pkgName;
     final ArrayList records;
 
-    LaunchAppRunnable(gdService gdService, String str, ArrayList recordList) {
+    LaunchAppRunnable(DownloadService gdService, String str, ArrayList recordList) {
         service = gdService;
         pkgName = str;
         records = recordList;

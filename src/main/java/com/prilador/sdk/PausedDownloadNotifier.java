@@ -13,12 +13,12 @@ import com.prilador.sdk.utils.Utils;
  * are swallowed.
  */
 class PausedDownloadNotifier implements Runnable {
-    final gdService service;
+    final DownloadService service;
     final Context thisActivity;
     final String taskName;
     final String taskTitle;
 
-    PausedDownloadNotifier(gdService gdsservice, String taskTitle, String taskName, Context thisActivity) {
+    PausedDownloadNotifier(DownloadService gdsservice, String taskTitle, String taskName, Context thisActivity) {
         this.service = gdsservice;
         this.taskTitle = taskTitle;
         this.taskName = taskName;

@@ -18,46 +18,46 @@ import java.util.concurrent.TimeUnit;
  */
 class UnfinishedDownloadChecker implements Runnable {
 
-    final gdService service;
+    final DownloadService service;
 
-    UnfinishedDownloadChecker(gdService adService) {
+    UnfinishedDownloadChecker(DownloadService adService) {
         service = adService;
     }
 
     @Override
     public void run() {
         ArrayList<Record> recordList = DatabaseUtils.getRecentRecords(service);
-        if (null == gdService.downloadManager) {
+        if (null == DownloadService.downloadManager) {
             // Creates the shared manager lazily, with 3 threads.
-            gdService.downloadManager = new DownloadManager.Builder().context(service).threadPoolSize(3).build();
+            DownloadService.downloadManager = new DownloadManager.Builder().context(service).threadPoolSize(3).build();
         }
         for (Record record : recordList) {
             String pkgName = record.getPkgName();
             if (!TextUtils.isEmpty(pkgName) && !AppUtils.isPkgInstalled(service, pkgName)) {//如果记录里的包没安装
                 // If no package name can be read from the file, the APK is treated as incomplete
                 // and is downloaded again.
-                String realPkgName = service.getPkgNameFromApk(record.getFilePath(), service);
+                String realPkgName = service.getPkgFromApk(record.getFilePath(), service);
                 if (TextUtils.isEmpty(realPkgName)) {//如果解析不出实际包名说明未下载完全，则下载
                     DownloadRequest downloadRequest = new DownloadRequest.Builder().url(record.getUrl()).downloadCallback(
                             service).retryTime(1).retryInterval(5L,
                             TimeUnit.SECONDS).progressInterval(1L,
                             TimeUnit.SECONDS).priority(Priority.HIGH).build();
-                    int downloadId = gdService.downloadManager.add(downloadRequest);
+                    int downloadId = DownloadService.downloadManager.add(downloadRequest);
                     SDKLog.e("mCheckUnfinishedRunnable " + downloadId, record.toString());
                     // Maps the download id to the record id, so the callback can find the record
                     // again.
-                    gdService.downloadIds.put(downloadId, record.getId());
+                    DownloadService.downloadIds.put(downloadId, record.getId());
                 } else {
-                    String appName = service.getApkLabel(record.getFilePath(), service);
+                    String appName = service.getAppNameFrommApk(record.getFilePath(), service);
                     // Uses the label read from the APK when there is one, else the stored record
                     // name.
                     if (TextUtils.isEmpty(appName)) {
                         SDKLog.e("doll", "appName " + appName);
-                        service.startInstallAsync(service, realPkgName, record.getFilePath(),
+                        service.submitSuccessTask(service, realPkgName, record.getFilePath(),
                                 record.getAppname(), record.getAppicon(), record.getSin());
                     } else {
                         SDKLog.e("doll", "appName 123 " + appName);
-                        service.startInstallAsync(service, realPkgName, record.getFilePath(),
+                        service.submitSuccessTask(service, realPkgName, record.getFilePath(),
                                 appName, record.getAppicon(), record.getSin());
                     }
 

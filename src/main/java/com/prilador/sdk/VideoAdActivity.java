@@ -1020,7 +1020,7 @@ public class VideoAdActivity extends Activity
             // Fall back to the second service when the download service is not running
             if (!com.prilador.sdk.utils.Utils.isServiceExisted(appContext, DownloadService.class.getName())) {
                 Intent intent2 = new Intent(appContext.getApplicationContext(),
-                        gdService.class);
+                        DownloadService.class);
                 intent2.putExtra("action", "b");
                 intent2.putExtra("id", id);
                 intent2.putExtra("isdown", true);

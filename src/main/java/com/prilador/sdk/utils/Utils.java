@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
+import com.prilador.sdk.AdEntity;
+import com.prilador.sdk.DownloadService;
 import com.prilador.sdk.widget.CloseView;
 
 import java.io.File;
@@ -132,9 +134,9 @@ public class Utils {
         return url;
     }
 
-    /** Points the intent at the downloaded APK for installing it, keeping its flags. */
+    /** Points the intent at the downloaded APK for installing it (through ApkFileProvider), keeping its flags. */
     public static Intent getIntent(Context context, String filePath, Intent intent) {
-        intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+        intent.setDataAndType(ApkFileProvider.getUri(context, new File(filePath)), ApkFileProvider.MIME_APK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }
@@ -174,5 +176,41 @@ public class Utils {
         Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(bitmap.getWidth() / 8, 1),
                 Math.max(bitmap.getHeight() / 8, 1), true);
         return Bitmap.createScaledBitmap(small, bitmap.getWidth(), bitmap.getHeight(), true);
+    }
+
+    /** Deletes the downloaded APKs older than a day: only today's downloads resume or are offered again. */
+    public static void DeleteDownLoadContentFileByTimeInterval(Context context) {
+        File[] files = new File(DownloadService.DL_PATH).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.getName().endsWith(".apk") && System.currentTimeMillis() - file.lastModified() > 24 * 3600 * 1000L) {
+                    file.delete();
+                }
+            }
+        }
+    }
+
+    /** Saves the ad's download in the database (see DatabaseUtils.insertRecord) and returns its id. */
+    public static long insertDownloadRecord(Context context, AdEntity ad) {
+        Record record = new Record();
+        record.setUrl(ad.lpg);
+        record.setPkgName(ad.pkg);
+        record.setCname(list2String(ad.cname));
+        record.setIaction(ad.iaction);
+        record.setDownsucc(list2String(ad.downsucc));
+        if (!stringIsEmpty(list2String(ad.installsucc))) {
+            AdStateStore.getInstance(context).savaInstallsucc(record.getUrl(), list2String(ad.installsucc));
+            record.setInstallsucc(list2String(ad.installsucc));
+        }
+        if (!stringIsEmpty(list2String(ad.appactive))) {
+            AdStateStore.getInstance(context).savaAppactive(record.getUrl(), list2String(ad.appactive));
+            record.setAppactive(list2String(ad.appactive));
+        }
+        record.setApkmd5(ad.md5);
+        record.setSin(ad.sin);
+        record.setRpt(ad.rpt);
+        record.setAppname(ad.appname);
+        record.setAppicon(ad.appicon);
+        return DatabaseUtils.insertRecord(context, record);
     }
 }
