@@ -1,5 +1,7 @@
 package com.prilador.sdk;
 
+import com.prilador.sdk.entity.WordsEntity;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -75,6 +77,8 @@ public class AdEntity {
     public boolean isplaygame;
     public boolean ishn;
     public boolean isblur;
+    /** The words that fly over the video, each {"w": text, "c": colour}. */
+    public ArrayList<WordsEntity> words = new ArrayList<WordsEntity>();
 
     /** Trackers. */
     public ArrayList<String> imp = new ArrayList<String>();

@@ -1,5 +1,6 @@
 package com.prilador.sdk;
 
+import com.prilador.sdk.entity.WordsEntity;
 import com.prilador.sdk.net.TaskEntity;
 
 import java.lang.reflect.Field;
@@ -14,7 +15,8 @@ import org.json.JSONObject;
 /**
  * Reads an ad server answer into an AdEntity. The answer is one JSON object whose keys are
  * AdEntity's field names; flags may come as 0/1, lists as arrays of URLs, pt as an object of
- * arrays keyed by the second of play. Fields the answer lacks keep AdEntity's defaults.
+ * arrays keyed by the second of play, words as an array of {"w", "c"} objects. Fields the
+ * answer lacks keep AdEntity's defaults.
  */
 public class AdParser implements TaskEntity.TaskParser {
     @Override
@@ -36,6 +38,11 @@ public class AdParser implements TaskEntity.TaskParser {
                 field.setBoolean(ad, value instanceof Boolean ? (Boolean) value : json.getInt(name) == 1);
             } else if (type == String.class) {
                 field.set(ad, json.getString(name));
+            } else if (name.equals(ParserTags.words)) {
+                JSONArray words = json.getJSONArray(name);
+                for (int i = 0; i < words.length(); i++) {
+                    ad.words.add(new WordsEntity(words.getJSONObject(i).optString("w"), words.getJSONObject(i).optString("c")));
+                }
             } else if (type == ArrayList.class) {
                 field.set(ad, strings(json.getJSONArray(name)));
             } else if (type == HashMap.class) {

@@ -19,8 +19,8 @@ class CountdownHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Message 0 is sent once to attach the close button and start the countdown; message 1
-        // repeats every second to tick it down.
+        // Message 0 is sent once to attach the close button and fit it clear of a notch; message 1
+        // repeats every second to tick the countdown down.
         super.handleMessage(msg);
 
         switch (msg.what) {
@@ -53,9 +53,8 @@ class CountdownHandler extends Handler {
                     activity.closeButton.setTag("closebutton");
                     activity.rootLayout.addView(activity.closeButton, params);
                     activity.rootLayout.requestLayout();
-                    // The countdown starts only after the close button is attached; any failure
-                    // before this line means it never starts.
-                    activity.startCountdown(true);
+                    // Runs after adding the button, so the notch adjustment can find it by tag.
+                    activity.applyNotchLayout(true);
                 } catch (Exception e) {
                 }
                 break;

@@ -1364,11 +1364,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 	}
 
 	// 刘海屏适配，并刷新窗口布局
-	private void applyNotchLayout(boolean hasFocus) {
+	void applyNotchLayout(boolean hasFocus) {
 		try {
 			if (hasFocus && getIntent().hasExtra("vurl") && getIntent().hasExtra(ParserTags.ishn)
 					&& !getIntent().getBooleanExtra(ParserTags.ishn, false)) {
-				NotchTools.getFullScreenTools().notch(this, new NotchLayoutCallback(this), rootLayout);
+				NotchTools.getFullScreenTools().notch(this, new NotchLayoutAdjuster(this), rootLayout);
 			}
 			getWindowManager().updateViewLayout(getWindow().getDecorView(), getWindow().getDecorView().getLayoutParams());
 		} catch (Throwable t) {

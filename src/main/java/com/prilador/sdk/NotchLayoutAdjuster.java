@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.joomob.notchtools.core.NotchProperty;
-import com.joomob.notchtools.core.b;
+import com.joomob.notchtools.core.OnNotchCallback;
 import com.prilador.sdk.utils.Utils;
 
 /**
  * Re-positions the countdown text, logo, close button and mute toggle
  * according to the reported notch margin.
  */
-class NotchLayoutAdjuster implements b {
+class NotchLayoutAdjuster implements OnNotchCallback {
     /**
      * Each view is removed and added again with new params, so it stays attached only if the add
      * after each removal succeeds.

@@ -1257,7 +1257,7 @@ public class VideoAdActivity extends Activity
         }
     }
 
-    private void applyNotchLayout(boolean hasFocus) {
+    void applyNotchLayout(boolean hasFocus) {
         try {
             if (hasFocus && this.getIntent().hasExtra("vurl")) {
                 if (this.getIntent().hasExtra(ParserTags.ishn) && !this.getIntent().getBooleanExtra(ParserTags.ishn, false)) {
