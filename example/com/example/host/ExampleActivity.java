@@ -5,20 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.miui.zeus.utils.cache.FileCache;
 import com.miui.zeus.utils.track.AdTracker;
 import com.miui.zeus.utils.track.TrackType;
-import com.prilador.sdk.AdManager;
-import com.prilador.sdk.ConfigureModule;
-import com.prilador.sdk.report.ReportRule;
+import com.norneVio.ADAgents.R;
+import com.prilador.sdk.AdListener;
+import com.prilador.sdk.AdView;
+import com.prilador.sdk.JavaScriptInterface;
 import com.xiaomi.analytics.Tracker;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInAdServer;
 import standin.StandInServer;
@@ -45,20 +53,56 @@ public class ExampleActivity extends Activity {
         }
     }
 
-    /** The ad SDK's core: the remote config from the stand-in ad server, and a tracker it records. */
-    void runAdSdk() throws Exception {
+    /**
+     * The banner: an AdView from the layout shows the stand-in ad server's ad; the page's part (page
+     * finished, its wzad.adWebClick call, its link) is played the way the WebView would.
+     */
+    void runBanner() throws Exception {
         StandInAdServer.register();
-        AdManager.getInstance().initAdManager(this, "exampleapp");
-        ExampleHost.print("ad sdk", "banner refresh before the config: " + ConfigureModule.getConfigureData("banner", "intervaltime") + " s");
-        runLooperUntil(() -> !StandInServer.hits("/phone/config.php").isEmpty()
-                && ConfigureModule.getConfigureData("banner", "intervaltime").equals(StandInAdServer.INTERVAL));
-        ExampleHost.print("ad sdk", "banner refresh from the config: " + ConfigureModule.getConfigureData("banner", "intervaltime") + " s");
-        final String[] sent = new String[1];
-        new ReportRule.Builder().url("http://" + StandInAdServer.HOST + "/track/example?t=__TMS__").sendTypeId(523)
-                .setRequestListener(url -> sent[0] = url).build().sendReportTrack();
-        runLooperUntil(() -> sent[0] != null);
+        setContentView(R.layout.example_banner);
+        AdView banner = findViewById(R.id.banner);
+        final List<String> shown = new ArrayList<>();
+        banner.setAdLogo("Ad");
+        banner.setAdListener(new AdListener() {
+            @Override
+            public void onAdShow(Object info) {
+                shown.add("show");
+                ExampleHost.print("banner", "onAdShow");
+            }
+
+            @Override
+            public void onAdClick() {
+                ExampleHost.print("banner", "onAdClick");
+            }
+
+            @Override
+            public void onAdError(String reason) {
+                ExampleHost.print("banner", "onAdError " + reason);
+            }
+        });
+        runLooperUntil(() -> !shown.isEmpty());
+        banner.setRefreshInterval(0);
+
+        Field field = AdView.class.getDeclaredField("activeWebView");
+        field.setAccessible(true);
+        WebView page = (WebView) field.get(banner);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageFinished(page, "about:blank");
+        ExampleHost.print("banner", "page finished: " + html);
+        Matcher click = Pattern.compile("wzad.adWebClick\\('([^']*)'\\)").matcher(html);
+        if (click.find()) {
+            ((JavaScriptInterface) shadowOf(page).getJavascriptInterface("wzad")).adWebClick(click.group(1));
+            ExampleHost.print("banner", "landing page opened: " + shadowOf(this).getNextStartedActivity().getStringExtra("url"));
+        }
+        Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+        if (link.find()) {
+            client.onPageStarted(page, link.group(1), null);
+            ExampleHost.print("banner", "link opened: " + shadowOf(this).getNextStartedActivity().getStringExtra("url"));
+        }
+        runLooperUntil(() -> StandInServer.hits("/track/click").size() >= 2);
         for (String hit : StandInServer.HITS) {
-            ExampleHost.print("ad sdk", "stand-in recorded: " + hit);
+            ExampleHost.print("banner", "stand-in recorded: " + hit);
         }
     }
 

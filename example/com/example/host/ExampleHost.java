@@ -18,6 +18,6 @@ public class ExampleHost {
     public void run() throws Exception {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         activity.runUtilities();
-        activity.runAdSdk();
+        activity.runBanner();
     }
 }

@@ -176,8 +176,11 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
     protected void requestAd() {
         if (attached && this.getVisibility() == View.VISIBLE) {
             try {
-                if(!(Boolean)ConfigureModule.getConfigureData("banner", "adswitch"))
+                if(!(Boolean)ConfigureModule.getConfigureData("banner", "adswitch")) {
+                    if (adListener != null)
+                        adListener.onAdError("AdSwitch Disable");
                     return;
+                }
                 if(prefs != null && !RuleManage.getInstance().isSend(context, "banner")){
                     if(this.adListener != null){
                         adListener.onAdError(ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode());
