@@ -40,6 +40,7 @@ public final class StandInAdServer {
     public static void register() throws Exception {
         StandInServer.start();
         StandInServer.route(HOST, StandInAdServer::answer);
+        StandInSplashFeed.register();
     }
 
     /** The app's settings here: its config switches these slots off. */
@@ -69,6 +70,10 @@ public final class StandInAdServer {
         switch (slot) {
             case "banner":
                 return banner(request);
+            case "splash":
+                return StandInSplashFeed.splash(request);
+            case "feed":
+                return StandInSplashFeed.feed(request);
             default:
                 return noFill("no ad for slot " + slot);
         }

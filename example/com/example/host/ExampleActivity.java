@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.brinetec.android.plugin.loading.ui.PayActivity;
 import com.lanreLio.BasePayAgent;
@@ -30,8 +32,14 @@ import com.norneVio.ADManager;
 import com.norneVio.ADParam;
 import com.norneVio.ADSourceParam;
 import com.prilador.sdk.AdListener;
+import com.prilador.sdk.AdNative;
+import com.prilador.sdk.AdNativeListener;
 import com.prilador.sdk.AdView;
 import com.prilador.sdk.JavaScriptInterface;
+import com.prilador.sdk.NativeAdInfo;
+import com.prilador.sdk.SplashAdListener;
+import com.prilador.sdk.SplashAdView;
+import com.prilador.sdk.imagecache.ImageLoader;
 import com.xiaomi.analytics.Tracker;
 
 import org.json.JSONArray;
@@ -51,6 +59,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -259,6 +268,94 @@ public class ExampleActivity extends Activity {
         runLooperUntil(() -> StandInServer.hits("/track/click").size() >= 2);
         for (String hit : StandInServer.HITS) {
             ExampleHost.print("banner", "stand-in recorded: " + hit);
+        }
+    }
+
+    /**
+     * Splash and native: a splash in a container (the page's part played: page finished, its
+     * click) and a native ad the host draws itself (the user's part: it is displayed, then tapped
+     * with the tap's points), then a native ad whose click resolves first (clktype 1).
+     */
+    void runSplashAndNative() throws Exception {
+        int seen = StandInServer.HITS.size();
+        FrameLayout container = new FrameLayout(this);
+        setContentView(container);
+        SplashAdView splash = new SplashAdView(this, container, "exampleapp", new SplashAdListener() {
+            @Override
+            public void onSplashAdShow() {
+                ExampleHost.print("splash", "onSplashAdShow");
+            }
+
+            @Override
+            public void onSplashAdClick() {
+                ExampleHost.print("splash", "onSplashAdClick");
+            }
+
+            @Override
+            public void onSplashAdDismiss() {
+                ExampleHost.print("splash", "onSplashAdDismiss");
+            }
+
+            @Override
+            public void onSplashAdFailed(String message) {
+                ExampleHost.print("splash", "onSplashAdFailed " + message);
+            }
+        });
+        splash.setCloseTiem(5);
+        splash.setAdLogo("Ad");
+        Field field = SplashAdView.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        runLooperUntil(() -> field.get(splash) != null);
+        WebView page = (WebView) field.get(splash);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        ExampleHost.print("splash", "page: " + html);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+        ExampleHost.print("splash", "in the container: " + (container.getChildAt(0) == page));
+        Matcher click = Pattern.compile("wzad.adWebClick\\('([^']*)'\\)").matcher(html);
+        if (click.find()) {
+            ((JavaScriptInterface) shadowOf(page).getJavascriptInterface("wzad")).adWebClick(click.group(1));
+            ExampleHost.print("splash", "landing page opened: " + shadowOf(this).getNextStartedActivity().getStringExtra("url"));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        splash.removeSplashAdView();
+
+        final List<NativeAdInfo> received = new ArrayList<>();
+        AdNative ads = AdNative.getInstance();
+        ads.init(this, "exampleapp", new AdNativeListener() {
+            @Override
+            public void onAdRecieved(String msg, NativeAdInfo info) {
+                received.add(info);
+                ExampleHost.print("native", "onAdRecieved #" + info.getIndex() + ": " + info.getTitle() + " / " + info.getText()
+                        + ", image " + info.getImage_url() + ", logo " + info.getLogo() + ", icon " + info.getIcon()
+                        + ", act " + info.getAct() + ", target " + info.getLpg());
+            }
+
+            @Override
+            public void onAdFailed(String reason) {
+                ExampleHost.print("native", "onAdFailed " + reason);
+            }
+        });
+        ads.setLoadImageSize(600, 300);
+        for (int count = 1; count <= 2; count++) {
+            final int loaded = count;
+            ads.loadAdNativeData();
+            runLooperUntil(() -> received.size() == loaded);
+            NativeAdInfo info = received.get(loaded - 1);
+            final Bitmap[] image = new Bitmap[1];
+            ImageLoader.getInstance().init(this).downloadImage(info.getImage_url(), (bitmap, url) -> image[0] = bitmap);
+            runLooperUntil(() -> image[0] != null);
+            ExampleHost.print("native", "image loaded: " + image[0].getWidth() + "x" + image[0].getHeight());
+            ads.onDisplay(info.getIndex());
+            while (shadowOf(getApplication()).getNextStartedActivity() != null) {
+                // what the other parts opened
+            }
+            ads.setOnClickListener(info.getIndex(), 100f, 120f, 102f, 121f);
+            runLooperUntil(() -> shadowOf(getApplication()).peekNextStartedActivity() != null);
+            ExampleHost.print("native", "landing page opened: " + shadowOf(getApplication()).getNextStartedActivity().getStringExtra("url"));
+        }
+        runLooperUntil(() -> StandInServer.hits("/track/click?ad=exampleapp-feed-").size() == 2);
+        for (String hit : StandInServer.HITS.subList(seen, StandInServer.HITS.size())) {
+            ExampleHost.print("splash and native", "stand-in recorded: " + hit);
         }
     }
 

@@ -39,5 +39,6 @@ public class ExampleHost {
             shadowOf(Looper.getMainLooper()).idle();
         });
         activity.runBanner();
+        activity.runSplashAndNative();
     }
 }

@@ -8,11 +8,13 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import com.prilador.sdk.utils.NetworkStatus;
+
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInAdServer;
 
-/** Starts the stand-in ad server and renews the SDK's process state that outlives a test (the app's data dir). */
+/** Starts the stand-in ad server and renews the SDK's process state that outlives a test (the app's data dir, its network). */
 final class SdkTestSupport {
     private SdkTestSupport() {
     }
@@ -24,6 +26,9 @@ final class SdkTestSupport {
         initialized.setBoolean(null, false);
         AppInfo.initAppInfo(RuntimeEnvironment.getApplication());
         ConfigureModule.configJson = null;
+        Field network = NetworkStatus.class.getDeclaredField("instance");
+        network.setAccessible(true);
+        network.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
