@@ -29,9 +29,9 @@ public final class StandInAdServer {
     /** The seconds between banner refreshes in the config. */
     public static final int INTERVAL = 30;
 
-    private static final AtomicInteger ads = new AtomicInteger();
+    static final AtomicInteger ads = new AtomicInteger();
     /** Per app id, the slots its settings here switch off. */
-    private static final Map<String, Set<String>> switchedOff = new ConcurrentHashMap<>();
+    static final Map<String, Set<String>> switchedOff = new ConcurrentHashMap<>();
 
     private StandInAdServer() {
     }
@@ -41,6 +41,7 @@ public final class StandInAdServer {
         StandInServer.start();
         StandInServer.route(HOST, StandInAdServer::answer);
         StandInSplashFeed.register();
+        StandInVideoServer.register();
     }
 
     /** The app's settings here: its config switches these slots off. */
@@ -74,6 +75,10 @@ public final class StandInAdServer {
                 return StandInSplashFeed.splash(request);
             case "feed":
                 return StandInSplashFeed.feed(request);
+            case "interst":
+                return StandInVideoServer.interstitial(request);
+            case "video":
+                return StandInVideoServer.video(request);
             default:
                 return noFill("no ad for slot " + slot);
         }

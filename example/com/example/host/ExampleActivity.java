@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -17,6 +18,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.VideoView;
 
 import com.brinetec.android.plugin.loading.ui.PayActivity;
 import com.lanreLio.BasePayAgent;
@@ -35,10 +38,15 @@ import com.prilador.sdk.AdListener;
 import com.prilador.sdk.AdNative;
 import com.prilador.sdk.AdNativeListener;
 import com.prilador.sdk.AdView;
+import com.prilador.sdk.InterstitialAd;
+import com.prilador.sdk.InterstitialAdActivity;
+import com.prilador.sdk.InterstitialAdListener;
 import com.prilador.sdk.JavaScriptInterface;
 import com.prilador.sdk.NativeAdInfo;
 import com.prilador.sdk.SplashAdListener;
 import com.prilador.sdk.SplashAdView;
+import com.prilador.sdk.VideoAdListener;
+import com.prilador.sdk.VideoAdManager;
 import com.prilador.sdk.imagecache.ImageLoader;
 import com.xiaomi.analytics.Tracker;
 
@@ -357,6 +365,129 @@ public class ExampleActivity extends Activity {
         for (String hit : StandInServer.HITS.subList(seen, StandInServer.HITS.size())) {
             ExampleHost.print("splash and native", "stand-in recorded: " + hit);
         }
+    }
+
+    /**
+     * The rewarded video and the interstitial: loads and plays a video (the player's part, prepared,
+     * a second played and the end, goes through Robolectric's media shadows), then loads and shows
+     * an interstitial (the page's part is played as its WebView would).
+     */
+    void runVideoAndInterstitial() throws Exception {
+        int seen = StandInServer.HITS.size();
+        VideoAdManager videos = VideoAdManager.getInstance().init(this, "exampleapp", new VideoAdListener() {
+            @Override
+            public void onVideoAdReady() {
+                ExampleHost.print("video", "onVideoAdReady");
+            }
+
+            @Override
+            public void onVideoAdFailed(String message) {
+                ExampleHost.print("video", "onVideoAdFailed " + message);
+            }
+
+            @Override
+            public void onVideoAdStart() {
+                ExampleHost.print("video", "onVideoAdStart");
+            }
+
+            @Override
+            public void onVideoAdProgress(int currentTime, int totalTime) {
+                ExampleHost.print("video", "onVideoAdProgress " + currentTime + "/" + totalTime);
+            }
+
+            @Override
+            public void onVideoAdComplete() {
+                ExampleHost.print("video", "onVideoAdComplete");
+            }
+
+            @Override
+            public void onVideoAdClose() {
+                ExampleHost.print("video", "onVideoAdClose");
+            }
+        });
+        videos.loadVideoAd();
+        runLooperUntil(videos::isVideoReady);
+        videos.playVideoAd();
+        Activity player = Robolectric.buildActivity(InterstitialAdActivity.class, shadowOf(this).getNextStartedActivity()).setup().get();
+        View root = player.getWindow().getDecorView();
+        VideoView video = find(root, VideoView.class);
+        ExampleHost.print("video", "playing " + shadowOf(video).getVideoPath());
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        shadowOf(video).setDuration(3000);
+        video.seekTo(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        runLooperUntil(() -> !StandInServer.hits("/track/pt?").isEmpty());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ExampleHost.print("video", "end card: " + shadowOf(find(root, WebView.class)).getLastLoadDataWithBaseURL().data);
+        root.findViewWithTag("closebutton").performClick();
+
+        final List<String> ready = new ArrayList<>();
+        InterstitialAd interstitial = new InterstitialAd(this, "exampleapp", new InterstitialAdListener() {
+            @Override
+            public void onInterstitialAdReady() {
+                ready.add("ready");
+                ExampleHost.print("interstitial", "onInterstitialAdReady");
+            }
+
+            @Override
+            public void onInterstitialAdShow() {
+                ExampleHost.print("interstitial", "onInterstitialAdShow");
+            }
+
+            @Override
+            public void onInterstitialAdClick() {
+                ExampleHost.print("interstitial", "onInterstitialAdClick");
+            }
+
+            @Override
+            public void onInterstitialAdClose() {
+                ExampleHost.print("interstitial", "onInterstitialAdClose");
+            }
+
+            @Override
+            public void onInterstitialAdFailed(String message) {
+                ExampleHost.print("interstitial", "onInterstitialAdFailed " + message);
+            }
+        });
+        interstitial.loadInterstitialAd();
+        runLooperUntil(() -> !ready.isEmpty());
+        interstitial.showInterstitialAd();
+        Activity shown = Robolectric.buildActivity(InterstitialAdActivity.class, shadowOf(this).getNextStartedActivity()).setup().get();
+        root = shown.getWindow().getDecorView();
+        WebView page = find(root, WebView.class);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        ExampleHost.print("interstitial", "page: " + html);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        JavaScriptInterface wzad = (JavaScriptInterface) shadowOf(page).getJavascriptInterface("wzad");
+        Matcher show = Pattern.compile("wzad.setShowUrl\\('([^']*)'\\)").matcher(html);
+        String imp = show.find() ? show.group(1) : "none";
+        wzad.setShowUrl(imp);
+        Matcher click = Pattern.compile("wzad.adWebClick\\('([^']*)'\\)").matcher(html);
+        if (click.find()) {
+            wzad.adWebClick(click.group(1));
+            ExampleHost.print("interstitial", "landing page opened: " + shadowOf(this).getNextStartedActivity().getStringExtra("url"));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        find(root, ImageButton.class).performClick();
+        runLooperUntil(() -> !StandInServer.hits(imp).isEmpty());
+        for (String hit : StandInServer.HITS.subList(seen, StandInServer.HITS.size())) {
+            ExampleHost.print("video and interstitial", "stand-in recorded: " + hit);
+        }
+    }
+
+    /** The first view of that kind in the tree under view, depth first. */
+    private static <T extends View> T find(View view, Class<T> kind) {
+        if (kind.isInstance(view)) {
+            return kind.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Plays the main thread until the condition holds (ten seconds at most). */

@@ -40,5 +40,6 @@ public class ExampleHost {
         });
         activity.runBanner();
         activity.runSplashAndNative();
+        activity.runVideoAndInterstitial();
     }
 }

@@ -1439,7 +1439,9 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 			}else{
 				new ReportRule.Builder().arrayList(vi).ClickXY(touchDownX, touchDownY,touchUpX, touchUpY).currentPosition(position).sendTypeId(526).build().sendReportTrack();
 			}
-			if(Utils.stringIsEmpty(uniPlayAppId)){
+			if (Utils.stringIsEmpty(videoUrl)) {
+				// an html interstitial: its content wrapper tells its listener (as VideoAdActivity.closeAd leaves it)
+			} else if(Utils.stringIsEmpty(uniPlayAppId)){
 				if (VideoAdManager.getInstance().getVideoAdListener() != null) {
 					VideoAdManager.getInstance().getVideoAdListener().onVideoAdClose();
 				}

@@ -21,8 +21,9 @@ import java.util.Date;
 /** Helpers shared by the ad views, the landing page and the downloads. */
 public class Utils {
 
+    /** Whether text is null, blank or "null" (what "" + null gives, as VideoCacheHandler makes from a message's obj). */
     public static boolean stringIsEmpty(String text) {
-        return text == null || text.trim().length() == 0;
+        return text == null || text.trim().length() == 0 || text.equals("null");
     }
 
     /** Joins trackers with "@@", the separator the ad pages use, for saving them as one string. */
