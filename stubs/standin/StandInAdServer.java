@@ -2,7 +2,8 @@
  * Stand-in for the ad service at api.adservice.example (not the real service): it answers the ad
  * requests (/phone/get.php) from the request's slot, kind (adt) and size, serves the remote config
  * (/phone/config.php) from the request and the app's settings here, and answers every other path
- * as a tracker; StandInServer.HITS records all of them. The other ad kinds are added in ad().
+ * as a tracker; StandInServer.HITS records all of them. The other ad kinds are added in ad(); the
+ * landing pages and APKs are StandInDownloads'.
  */
 package standin;
 
@@ -57,6 +58,10 @@ public final class StandInAdServer {
         if (path.equals("/phone/config.php")) {
             return json(config(request.getUrl()));
         }
+        MockResponse download = StandInDownloads.answer(request);
+        if (download != null) {
+            return download;
+        }
         return new MockResponse.Builder().code(200).body("ok").build();
     }
 
@@ -103,7 +108,7 @@ public final class StandInAdServer {
                 + "<div style=\"width:" + width + "px;height:" + height + "px;background:#1565c0;color:#fff\">"
                 + "Play the advertised game ({_AD-LOGO_})</div></a>"
                 + "<button onclick=\"wzad.adWebClick('" + click + "')\">Install</button></body></html>";
-        return ad().put("adt", kind).put("adw", width).put("adh", height).put("html", html)
+        return StandInDownloads.trackers(ad(), HOST, id).put("adt", kind).put("adw", width).put("adh", height).put("html", html)
                 .put("lpg", landing).put("pkg", ADVERTISED_PKG).put("denypkg", ADVERTISED_PKG)
                 .put("ruleurl", "http://" + HOST + "/track/rule?ad=" + id)
                 .put("imp", new JSONArray().put(imp)).put("click", new JSONArray().put(click));

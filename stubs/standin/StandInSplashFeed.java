@@ -124,7 +124,7 @@ final class StandInSplashFeed {
             default:
                 break;
         }
-        return ad.put("click", new JSONArray().put(click));
+        return StandInDownloads.trackers(ad, FEED_HOST, id).put("click", new JSONArray().put(click));
     }
 
     /** The click-resolve answer of a clktype 1 ad: a click id for the ad and touch, and the landing page it leads to. */

@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,22 +43,27 @@ import com.prilador.sdk.AdListener;
 import com.prilador.sdk.AdNative;
 import com.prilador.sdk.AdNativeListener;
 import com.prilador.sdk.AdView;
+import com.prilador.sdk.DownloadService;
 import com.prilador.sdk.InterstitialAd;
 import com.prilador.sdk.InterstitialAdActivity;
 import com.prilador.sdk.InterstitialAdListener;
 import com.prilador.sdk.JavaScriptInterface;
 import com.prilador.sdk.NativeAdInfo;
+import com.prilador.sdk.NetworkChangeActivity;
 import com.prilador.sdk.SplashAdListener;
 import com.prilador.sdk.SplashAdView;
 import com.prilador.sdk.VideoAdListener;
 import com.prilador.sdk.VideoAdManager;
 import com.prilador.sdk.imagecache.ImageLoader;
+import com.prilador.sdk.utils.DatabaseUtils;
+import com.prilador.sdk.utils.NotificationUtils;
 import com.xiaomi.analytics.Tracker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -488,6 +498,79 @@ public class ExampleActivity extends Activity {
             }
         }
         return null;
+    }
+
+    /**
+     * Landing page and downloads: a native ad whose target is an APK is tapped. The system's part is
+     * played through Robolectric's shadows: it runs the download service (on mobile data, so the
+     * download waits for the user's yes), then installs the app; the notices and the stand-in's
+     * tracker hits are printed.
+     */
+    void runDownloads() throws Exception {
+        int seen = StandInServer.HITS.size();
+        final List<NativeAdInfo> received = new ArrayList<>();
+        AdNative ads = AdNative.getInstance();
+        ads.init(this, "downloadapp", new AdNativeListener() {
+            @Override
+            public void onAdRecieved(String msg, NativeAdInfo info) {
+                received.add(info);
+            }
+
+            @Override
+            public void onAdFailed(String reason) {
+                ExampleHost.print("downloads", "onAdFailed " + reason);
+            }
+        });
+        for (int count = 1; count <= 4 && (received.isEmpty() || !received.get(received.size() - 1).getLpg().contains(".apk")); count++) {
+            final int loaded = count;
+            ads.loadAdNativeData();
+            runLooperUntil(() -> received.size() == loaded);
+        }
+        NativeAdInfo apk = received.get(received.size() - 1);
+        shadowOf(getApplication()).clearStartedServices();
+        ads.setOnClickListener(apk.getIndex(), 100f, 120f, 102f, 121f);
+        Intent download = shadowOf(getApplication()).getNextStartedService();
+        long id = download.getLongExtra("id", -1);
+        ExampleHost.print("downloads", "tapped " + apk.getLpg() + ": download record " + id + " for "
+                + DatabaseUtils.getRecordById(this, id).getPkgName() + ", service started");
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ExampleHost.print("downloads", "notice: " + notice());
+        Intent ask = shadowOf(getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(NetworkChangeActivity.class, ask).setup();
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        ExampleHost.print("downloads", "asked: " + shadowOf(question).getMessage());
+        shadowOf(getApplication()).clearStartedServices();
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.withIntent(shadowOf(getApplication()).getNextStartedService()).startCommand(0, 2);
+        runLooperUntil(() -> notice().contains("点击请安装"));
+        ExampleHost.print("downloads", "notice: " + notice() + ", tap opens " + shadowOf(
+                shadowOf(getSystemService(NotificationManager.class)).getNotification(NotificationUtils.NOTIFICATION_ID).contentIntent).getSavedIntent());
+
+        // the user installs the app: the system adds the package, with its launcher activity
+        String pkg = DatabaseUtils.getRecordById(this, id).getPkgName();
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = pkg;
+        shadowOf(getPackageManager()).installPackage(installed);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(getPackageManager()).addIntentFilterForActivity(main, launcher);
+        sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        runLooperUntil(() -> !StandInServer.hits("/track/appactive?ad=downloadapp-").isEmpty());
+        ExampleHost.print("downloads", "notice: " + notice() + "; launched " + shadowOf(getApplication()).getNextStartedActivity());
+        for (String hit : StandInServer.HITS.subList(seen, StandInServer.HITS.size())) {
+            ExampleHost.print("downloads", "stand-in recorded: " + hit);
+        }
+    }
+
+    /** The download service's notice now: its title and text. */
+    private String notice() {
+        Notification notice = shadowOf(getSystemService(NotificationManager.class)).getNotification(NotificationUtils.NOTIFICATION_ID);
+        return notice == null ? "none" : notice.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                + notice.extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
     /** Plays the main thread until the condition holds (ten seconds at most). */

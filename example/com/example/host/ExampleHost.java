@@ -41,5 +41,6 @@ public class ExampleHost {
         activity.runBanner();
         activity.runSplashAndNative();
         activity.runVideoAndInterstitial();
+        activity.runDownloads();
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.prilador.sdk.AdEntity;
+import com.prilador.sdk.AdWebClient;
 import com.prilador.sdk.DownloadService;
 import com.prilador.sdk.widget.CloseView;
 
@@ -191,27 +192,8 @@ public class Utils {
         }
     }
 
-    /** Saves the ad's download in the database (see DatabaseUtils.insertRecord) and returns its id. */
+    /** Saves the ad's download in the database, as the banner's page client does, and returns its id. */
     public static long insertDownloadRecord(Context context, AdEntity ad) {
-        Record record = new Record();
-        record.setUrl(ad.lpg);
-        record.setPkgName(ad.pkg);
-        record.setCname(list2String(ad.cname));
-        record.setIaction(ad.iaction);
-        record.setDownsucc(list2String(ad.downsucc));
-        if (!stringIsEmpty(list2String(ad.installsucc))) {
-            AdStateStore.getInstance(context).savaInstallsucc(record.getUrl(), list2String(ad.installsucc));
-            record.setInstallsucc(list2String(ad.installsucc));
-        }
-        if (!stringIsEmpty(list2String(ad.appactive))) {
-            AdStateStore.getInstance(context).savaAppactive(record.getUrl(), list2String(ad.appactive));
-            record.setAppactive(list2String(ad.appactive));
-        }
-        record.setApkmd5(ad.md5);
-        record.setSin(ad.sin);
-        record.setRpt(ad.rpt);
-        record.setAppname(ad.appname);
-        record.setAppicon(ad.appicon);
-        return DatabaseUtils.insertRecord(context, record);
+        return new AdWebClient(context).insertDownloadRecord(context, ad);
     }
 }
