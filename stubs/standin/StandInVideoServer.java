@@ -69,7 +69,7 @@ public final class StandInVideoServer {
                 + "<script>var isbtn = \"_ISBTN_\"; var nsdk = \"_NEWSDK_\";</script></body></html>";
         return StandInAdServer.ad().put("adt", 3).put("vurl", "https://" + HOST + "/media/" + id + ".mp4").put("vmd5", md5)
                 .put("vhtml", endCard).put("isbtn", 1).put("hidelogo", 0).put("logoid", 1)
-                .put("lpg", "http://" + StandInAdServer.HOST + "/download/" + id + ".apk")
+                .put("lpg", StandInDownloads.apkUrl(id))
                 .put("pkg", StandInAdServer.ADVERTISED_PKG).put("denypkg", StandInAdServer.ADVERTISED_PKG).put("appname", "Advertised game")
                 .put("ruleurl", TRACK + "rule?ad=" + id)
                 .put("words", new JSONArray().put(new JSONObject().put("w", "Free gems inside").put("c", "#ffeb3b")))

@@ -7,10 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.text.format.Formatter;
 
 import com.prilador.sdk.download.DownloadCallback;
@@ -39,7 +41,8 @@ import java.util.concurrent.TimeUnit;
  * progress in a notice, then its downsucc trackers, and posts "downloaded, tap to install". When
  * the package is added the service reports installsucc, posts "installed, tap to open", launches
  * the app and reports appactive. After the system restarts the service, today's unfinished
- * downloads resume. Everything but the transfer itself runs on the main thread.
+ * downloads resume. A record that is downloading already is not started again. Everything but
+ * the transfer itself runs on the main thread.
  */
 public class DownloadService extends Service implements DownloadCallback {
     public static final String DL_PATH = Environment.getExternalStorageDirectory().getPath() + "/uniplay/download/";
@@ -95,6 +98,9 @@ public class DownloadService extends Service implements DownloadCallback {
     }
 
     private void start(long id, int dtimes, boolean agreed) {
+        if (downloadIds.containsValue(id)) {
+            return; // already downloading
+        }
         Record record = DatabaseUtils.getRecordById(this, id);
         if (record == null) {
             SDKLog.e("DownloadService", "no download record " + id);
@@ -207,7 +213,15 @@ public class DownloadService extends Service implements DownloadCallback {
             return;
         }
         report(record.getInstallsucc(), 532);
-        handler.post(new InstallSuccessRunnable(this, this, pkgName, record.getAppname()));
+        String appName = record.getAppname();
+        if (TextUtils.isEmpty(appName)) {
+            try {
+                appName = getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(pkgName, 0)).toString();
+            } catch (PackageManager.NameNotFoundException e) {
+                SDKLog.e("DownloadService", "no label for " + pkgName);
+            }
+        }
+        handler.post(new InstallSuccessRunnable(this, this, pkgName, appName));
         handler.post(new AppLaunchRunnable(this, pkgName, trackers(record.getAppactive())));
     }
 

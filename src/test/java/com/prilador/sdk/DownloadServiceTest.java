@@ -1,6 +1,7 @@
 package com.prilador.sdk;
 
 import static com.prilador.sdk.SdkTestSupport.await;
+import static com.prilador.sdk.SdkTestSupport.onWifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,9 +16,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInAdServer;
 import standin.StandInDownloads;
@@ -54,15 +53,6 @@ public class DownloadServiceTest {
         app = RuntimeEnvironment.getApplication();
         DownloadService.downloadIds.clear();
         shadowOf(app).clearStartedServices();
-    }
-
-    /** The system's part: the device is on Wi-Fi (Robolectric's device is on mobile data). */
-    private void onWifi() {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(connectivity).setActiveNetworkInfo(wifi);
     }
 
     /** Taps the landing page's link to the advertised app's APK; returns the download the page started. */
@@ -93,9 +83,15 @@ public class DownloadServiceTest {
     public void downloadsTheApkReportsItAndOffersTheInstall() throws Exception {
         onWifi();
         Intent download = tapApkLink("dl-1");
-        run(download);
+        // the page starts the service a second time while it isn't running yet
+        Intent again = shadowOf(app).getNextStartedService();
+        assertEquals(download.getLongExtra("id", -1), again.getLongExtra("id", 0));
+        run(download).withIntent(again).startCommand(0, 2);
         await(() -> noticeText().equals(StandInDownloads.APP_NAME + "已下载完成,点击请安装!"));
         await(() -> !StandInServer.hits("/track/downsucc?ad=dl-1").isEmpty());
+        await(() -> DownloadService.downloadIds.isEmpty());
+        assertEquals(1, StandInServer.hits("/apk/advertised.apk?ad=dl-1").size());
+        assertEquals(1, StandInServer.hits("/track/downsucc?ad=dl-1").size());
 
         Record record = DatabaseUtils.getRecordById(app, download.getLongExtra("id", -1));
         assertEquals(PKG, record.getPkgName());
@@ -112,16 +108,18 @@ public class DownloadServiceTest {
         AdEntity ad = new AdEntity();
         ad.lpg = StandInDownloads.apkUrl("in-1");
         ad.pkg = PKG;
-        ad.appname = StandInDownloads.APP_NAME;
         String track = "http://" + StandInAdServer.HOST + "/track/";
         ad.installsucc.add(track + "installsucc?ad=in-1");
         ad.appactive.add(track + "appactive?ad=in-1");
         Utils.insertDownloadRecord(app, ad);
         run(new Intent(app, DownloadService.class));
 
-        // the system's part: the app is installed, with its launcher activity
+        // the system's part: the app is installed, with its label and launcher activity (the record has no name)
         PackageInfo installed = new PackageInfo();
         installed.packageName = PKG;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = PKG;
+        installed.applicationInfo.nonLocalizedLabel = StandInDownloads.APP_NAME;
         shadowOf(app.getPackageManager()).installPackage(installed);
         ComponentName main = new ComponentName(PKG, PKG + ".Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);

@@ -3,6 +3,9 @@ package com.prilador.sdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -14,6 +17,7 @@ import com.prilador.sdk.utils.DbProvider;
 import com.prilador.sdk.utils.NetworkStatus;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInAdServer;
 
@@ -61,6 +65,16 @@ final class SdkTestSupport {
             return idle;
         });
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system's part: the device is on Wi-Fi (Robolectric's device is on mobile data). */
+    static void onWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.prilador.sdk.api.ErrorCode;
 import com.prilador.sdk.listener.VideoAdStateListener;
+import com.prilador.sdk.utils.DatabaseUtils;
 import com.prilador.sdk.utils.MD5;
 import com.prilador.sdk.utils.Utils;
 import com.prilador.sdk.video.TrackingVideoView;
@@ -186,6 +189,13 @@ public class VideoAdManagerTest {
         awaitHit("/track/lpgclick?ad=" + id);
         assertTrue(ad.isFinishing());
         assertEquals(Arrays.asList("complete", "close"), events.subList(events.size() - 2, events.size()));
+
+        // the system's part: the service downloads the advertised app's APK
+        SdkTestSupport.onWifi();
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        await(() -> DatabaseUtils.getRecordById(activity, download.getLongExtra("id", 0)).getFilePath() != null);
+        String apk = DatabaseUtils.getRecordById(activity, download.getLongExtra("id", 0)).getFilePath();
+        assertEquals(StandInAdServer.ADVERTISED_PKG, activity.getPackageManager().getPackageArchiveInfo(apk, 0).packageName);
     }
 
     @Test
@@ -266,8 +276,18 @@ public class VideoAdManagerTest {
         String track = "http://" + StandInAdServer.HOST + "/track/";
         Intent intent = new Intent(activity, VideoAdActivity.class).putExtra("vurl", "https://" + StandInVideoServer.HOST + "/media/intent.mp4")
                 .putStringArrayListExtra("vs", new ArrayList<>(Arrays.asList(track + "vs?ad=intent")))
-                .putStringArrayListExtra("vc", new ArrayList<>(Arrays.asList(track + "vc?ad=intent")));
+                .putStringArrayListExtra("vc", new ArrayList<>(Arrays.asList(track + "vc?ad=intent")))
+                .putExtra(ParserTags.issuona, 1).putExtra(ParserTags.ismute, 1);
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         VideoAdActivity ad = Robolectric.buildActivity(VideoAdActivity.class, intent).setup().get();
+        // it starts muted, with the sound button checked; the user taps sound on, then mute
+        assertTrue(ad.soundCheckBox.isChecked());
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        ad.soundCheckBox.performClick();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        ad.soundCheckBox.performClick();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         ShadowVideoView player = shadowOf(ad.videoPlayerView.getVideoView());
         assertEquals(intent.getStringExtra("vurl"), player.getVideoPath());
         player.getOnPreparedListener().onPrepared(null);
@@ -276,6 +296,7 @@ public class VideoAdManagerTest {
         awaitHit("/track/vc?ad=intent");
         // no end card: it closes at the end
         assertTrue(ad.isFinishing());
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         events.removeIf(event -> event.startsWith("progress"));
         assertEquals(Arrays.asList("start", "complete", "close"), events);
     }

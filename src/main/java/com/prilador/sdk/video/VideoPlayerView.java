@@ -18,6 +18,7 @@ public class VideoPlayerView extends FrameLayout implements VideoAdHost, VideoCa
     public VideoPlayerView(Context context) {
         super(context);
         videoView = new TrackingVideoView(context, this);
+        videoView.setOpenAudioManager();
         addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         countdownView = new TextView(context);
         countdownView.setTag("countdowntextview");
