@@ -1415,11 +1415,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
 	final void finishAd() {
 		try {
-			if (videoCompleted) {
-				if (videoPlayer != null) {
-					videoPlayer.stopAd();
-					videoPlayer = null;
-				}
+			// 结束时总是释放播放器，onDestroy 不再重复上报关闭
+			if (videoPlayer != null) {
+				videoPlayer.stopAd();
+				videoPlayer = null;
 			}
 		} catch (Throwable t) {
 		}

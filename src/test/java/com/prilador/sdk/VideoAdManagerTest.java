@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import standin.StandInAdServer;
@@ -268,6 +269,39 @@ public class VideoAdManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.SECONDS);
         html.closeButton.performClick();
         assertEquals(Arrays.asList("ready", "complete", "close"), events);
+    }
+
+    @Test
+    public void aPausedVideoPlaysOnFromItsPlaceAndOneThatFailsReportsItsCloseOnce() throws Exception {
+        manager.init(activity, "PauseApp", listener).loadVideoAd();
+        await(() -> events.contains("ready"));
+        manager.playVideoAd();
+        ActivityController<InterstitialAdActivity> screen = Robolectric.buildActivity(InterstitialAdActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        InterstitialAdActivity ad = screen.get();
+        String id = id(ad.getIntent().getStringExtra("vurl"));
+        ShadowVideoView player = shadowOf(ad.videoPlayer.getVideoView());
+        player.getOnPreparedListener().onPrepared(null);
+        player.setDuration(3000);
+        ad.videoPlayer.getVideoView().seekTo(1000);
+
+        // the screen pauses: the player pauses where it is, and plays on from there on resume
+        screen.pause();
+        assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
+        screen.resume();
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        assertEquals(ShadowVideoView.PAUSE, player.getPrevVideoState());
+        assertEquals(1000, ad.videoPlayer.getVideoView().getCurrentPosition());
+
+        // the player fails: the ad closes, and its close and vi tracker are not reported again at destroy
+        player.getOnErrorListener().onError(null, 1, 0);
+        assertTrue(ad.isFinishing());
+        screen.pause().stop().destroy();
+        awaitHit("/track/vi?ad=" + id);
+        Thread.sleep(200);
+        assertEquals(1, StandInServer.hits("/track/vi?ad=" + id).size());
+        events.removeIf(event -> event.startsWith("progress") || event.equals("start"));
+        assertEquals(Arrays.asList("ready", "failed 播放失败", "close"), events);
     }
 
     @Test

@@ -85,7 +85,8 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
   {
     super.start();
     // The previous state picks the action: from STOPPED a fresh progress thread starts, from
-    // PAUSED callbacks get onVideoResume, from PLAYING nothing extra happens.
+    // PAUSED the volume that pause restored is set back and callbacks get onVideoResume, from
+    // PLAYING nothing extra happens.
     PlaybackState localPlaybackState = this.playbackState;
     
     this.playbackState = PlaybackState.PLAYING;
@@ -96,6 +97,7 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
       this.progressThread.start();
       break;
     case PAUSED: 
+      setAudio(this.currentVolume);
       for (VideoCallback localVideoCallback : this.callbacks) {
         localVideoCallback.onVideoResume(this.adHost);
       }
@@ -110,10 +112,8 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
     for (VideoCallback localVideoCallback : this.callbacks) {
       localVideoCallback.onVideoPause(this.adHost);
     }
-    
-    // Stopping here releases the progress thread and sets the state to STOPPED, so the next start
-    // creates a new thread rather than firing onVideoResume.
-    stopPlayback();
+    // The player and the progress thread are kept, so the next start plays on from here and
+    // fires onVideoResume.
   }
   
   public void resume()

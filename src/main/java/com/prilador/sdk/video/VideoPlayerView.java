@@ -57,7 +57,7 @@ public class VideoPlayerView extends FrameLayout implements VideoAdHost, VideoCa
         videoView.removeCallback(callback);
     }
 
-    /** Plays again, after a pause (which stops the playback) or after the video ended. */
+    /** Plays on after a pause, or again after the video ended. */
     public void start() {
         videoView.start();
     }
@@ -66,8 +66,8 @@ public class VideoPlayerView extends FrameLayout implements VideoAdHost, VideoCa
         videoView.pause();
     }
 
+    /** Plays on from where pause left it (VideoView.resume would open the video anew). */
     public void resume() {
-        videoView.resume();
         videoView.start();
     }
 
