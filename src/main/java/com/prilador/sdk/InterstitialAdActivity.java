@@ -1315,13 +1315,15 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 				rootLayout.removeView(logoImage);
 			}
 
-			// html以及图片控件不为空的时候不关闭
+			// html、图片控件以及已加载的落地页不为空的时候不关闭
 			if (Utils
 					.stringIsEmpty(landingUrl)
 					&& Utils
 					.stringIsEmpty(htmlContent)
 					&& Utils
-					.stringIsEmpty(lpicUrl)) {
+					.stringIsEmpty(lpicUrl)
+					&& (playGame || Utils
+					.stringIsEmpty(lpgUrl))) {
 				finishAd();
 			}
 		} catch (Exception e) {
@@ -1641,7 +1643,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 		public void onGeolocationPermissionsShowPrompt(final String origin,
 				final GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			callback.invoke(origin, true, false);
+			// 广告页不获取位置
+			callback.invoke(origin, false, false);
 		}
 
 	}

@@ -1153,7 +1153,7 @@ public class VideoAdActivity extends Activity
             if (imageView != null)
                 rootLayout.removeView(imageView);
 
-            if (Utils.stringIsEmpty(landingUrl) && Utils.stringIsEmpty(videoHtml) && Utils.stringIsEmpty(lpicUrl)) {
+            if (Utils.stringIsEmpty(landingUrl) && Utils.stringIsEmpty(videoHtml) && Utils.stringIsEmpty(lpicUrl) && (playGame || Utils.stringIsEmpty(lpgUrl))) {
                 closeAd();
             }
 

@@ -305,6 +305,29 @@ public class VideoAdManagerTest {
     }
 
     @Test
+    public void aVideoWithOnlyALandingPageShowsItAtItsEndAndAPageGetsNoLocationUnasked() throws Exception {
+        manager.init(activity, "LandingApp", listener);
+        String lpg = "http://" + StandInAdServer.HOST + "/landing?ad=lpgonly";
+        Intent intent = new Intent(activity, VideoAdActivity.class).putExtra("lpg", lpg)
+                .putExtra("vurl", "https://" + StandInVideoServer.HOST + "/media/lpgonly.mp4");
+        VideoAdActivity video = Robolectric.buildActivity(VideoAdActivity.class, intent).setup().get();
+        shadowOf(video.videoPlayerView.getVideoView()).getOnCompletionListener().onCompletion(null);
+        assertEquals(lpg, shadowOf(video.webView).getLastLoadedUrl());
+        assertFalse(video.isFinishing());
+
+        InterstitialAdActivity ad = Robolectric.buildActivity(InterstitialAdActivity.class,
+                intent.setClass(activity, InterstitialAdActivity.class)).setup().get();
+        shadowOf(ad.videoPlayer.getVideoView()).getOnCompletionListener().onCompletion(null);
+        assertEquals(lpg, shadowOf(ad.webView).getLastLoadedUrl());
+        assertFalse(ad.isFinishing());
+        // the landing page asks for the location: it is answered, with no
+        List<Boolean> granted = new ArrayList<>();
+        shadowOf(ad.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(lpg,
+                (origin, allow, retain) -> granted.add(allow || retain));
+        assertEquals(Arrays.asList(false), granted);
+    }
+
+    @Test
     public void aHostPlaysAVideoInVideoAdActivityByItsOwnIntent() throws Exception {
         manager.init(activity, "IntentApp", listener);
         String track = "http://" + StandInAdServer.HOST + "/track/";
