@@ -228,8 +228,8 @@ public class VideoAdManager implements InterstitialAdListener, InterstitialAdSta
         videoReady = false;
 
         if (!RuleManage.getInstance().isSend(context, slotId)) {
-            if (videoAdListener != null) {
-                videoAdListener.onVideoAdFailed(ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode());
+            if (videoAdStateListener != null) {
+                videoAdStateListener.onVideoAdFailed(ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode(), u_appid);
             }
             SDKLog.e(getClass().getName(),
                     "----7isSend:"
@@ -272,8 +272,8 @@ public class VideoAdManager implements InterstitialAdListener, InterstitialAdSta
                     259, new AdParser(), this);
             AdManager.trackRequestAd();
         } catch (Exception e) {
-            if (videoAdListener != null) {
-                videoAdListener.onVideoAdFailed(ErrorCode.PARAMETER_ERR_LIMIT.getCode());
+            if (videoAdStateListener != null) {
+                videoAdStateListener.onVideoAdFailed(ErrorCode.PARAMETER_ERR_LIMIT.getCode(), u_appid);
             }
             e.printStackTrace();
             loadState = STATE_IDLE;
@@ -910,11 +910,10 @@ public class VideoAdManager implements InterstitialAdListener, InterstitialAdSta
     }
 
     @Override
-    public void onInterstitialAdFailed(String u_appid, String error) {
+    public void onInterstitialAdFailed(String error, String u_appid) {
 
-        // Arguments are passed as (u_appid, error), while the other failure calls in this class
-        // pass (message, u_appid).
-        videoAdStateListener.onVideoAdFailed(u_appid, error);
+        // InterstitialAdStateListener gives (message, series), the order onVideoAdFailed takes.
+        videoAdStateListener.onVideoAdFailed(error, u_appid);
     }
 
     @Override

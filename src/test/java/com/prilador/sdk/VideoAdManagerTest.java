@@ -224,6 +224,10 @@ public class VideoAdManagerTest {
         int asked = StandInServer.hits("/phone/video.php").size();
         manager.loadVideoAd();
         assertEquals("failed " + ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode(), events.get(5));
+        // an app of several is refused too, and hears it through the state listener
+        manager.setOnVideoAdStateListener(stateListener);
+        manager.loadVideoAd("failapp2");
+        assertEquals("failed " + ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode() + " failapp2", events.get(6));
         assertEquals(asked, StandInServer.hits("/phone/video.php").size());
     }
 
