@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
 
@@ -18,6 +20,7 @@ import com.prilador.sdk.utils.DatabaseUtils;
 import com.prilador.sdk.utils.MD5;
 import com.prilador.sdk.utils.Utils;
 import com.prilador.sdk.video.TrackingVideoView;
+import com.prilador.sdk.video.flyview.NewsFlyView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -329,6 +332,11 @@ public class VideoAdManagerTest {
         shadowOf(ad.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(lpg,
                 (origin, allow, retain) -> granted.add(allow || retain));
         assertEquals(Arrays.asList(false), granted);
+    }
+
+    @Test
+    public void theFlyingWordsDrawBeforeTheyAreGiven() {
+        new NewsFlyView(activity).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -37,13 +37,13 @@ public class NewsFlyView extends View {
 	private int height;
 
 	// 是否暂停
-	private boolean paused = false;
+	private volatile boolean paused = false;
 
 	// 画笔
 	private Paint textPaint;
 
 	// 刷新线程是否运行
-	private boolean running;
+	private volatile boolean running;
 
 	// 行数
 	private int rows;
@@ -65,7 +65,7 @@ public class NewsFlyView extends View {
 	private int[] rowYs;
 	private float[] speeds;
 	private boolean[] rowFree;
-	private ArrayList<ArrayList<TextSprite>> rowLists;
+	private ArrayList<ArrayList<TextSprite>> rowLists = new ArrayList<ArrayList<TextSprite>>();
 	private ArrayList<TextSprite> sprites = new ArrayList<TextSprite>();
 	// 下一个待加入数据的索引
 	private int spriteIndex = 0;
@@ -155,8 +155,10 @@ public class NewsFlyView extends View {
 	private void clearRows() {
 		if (rowLists == null)
 			return;
+		// 行内弹幕回到待加入队列
 		while (rowLists.size() > 0)
-			rowLists.remove(0);
+			for (TextSprite sprite : rowLists.remove(0))
+				sprite.setIsAdd(false);
 	}
 
 	public int getSpacing() {
@@ -197,8 +199,8 @@ public class NewsFlyView extends View {
 
 	public void setMax_speed(float max_speed) {
 		this.max_speed = max_speed;
-		// Rebuilding rows rerolls every row speed and empties all rows; sprites already shown keep
-		// isAdd true and are not returned to the queue.
+		// Rebuilding rows rerolls every row speed and empties all rows; sprites already shown go
+		// back to the queue.
 		this.setRom(this.rows);
 	}
 
@@ -226,7 +228,7 @@ public class NewsFlyView extends View {
 		return rows;
 	}
 
-	public void setRom(int rows) {
+	public synchronized void setRom(int rows) {
 		clearRows();
 		this.rows = rows;
 
@@ -259,7 +261,7 @@ public class NewsFlyView extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
 		for (int i = 0; i < rowLists.size(); i++) {
@@ -273,7 +275,7 @@ public class NewsFlyView extends View {
 					// 出现 长度背景长方形
 					RectF rc = new RectF(sprite.getX(), sprite.getY()
 							- iconOffsetY, sprite.getX() + sprite.getLenght(),
-							sprite.getY() - iconOffsetY);
+							sprite.getY());
 					canvas.drawRoundRect(rc, 0, 0, backgroundPaint);
 					
 					//动态数据加载
@@ -368,7 +370,7 @@ public class NewsFlyView extends View {
 	/**
 	 * 弹幕移动距离计算
 	 */
-	private void advance() {
+	private synchronized void advance() {
 
 		// 如果还有没加入弹幕列表的数据，就找一行可用的弹幕来加入
 		if (hasUnadded() && sprites.size() > 0) {
@@ -496,7 +498,7 @@ public class NewsFlyView extends View {
 	 * 
 	 * @param info
 	 */
-	public void addData(TextSprite info) {
+	public synchronized void addData(TextSprite info) {
 		// Inserts just after the next sprite to be shown, so new items appear soon rather than
 		// after the whole list.
 		sprites.add(Math.min(spriteIndex + 1, sprites.size()), info);
