@@ -49,8 +49,8 @@ class ActivityMessageHandler extends Handler {
                             closeMargin
                     );
                     try {
-                        Drawable drawable = PicUtils.loadImageFromAsserts(activity, activity.buttonSize);
-                        // No asset image is found for this button size, so the button is replaced
+                        Drawable drawable = PicUtils.loadImageFromAsserts(activity, activity.buttonId);
+                        // No asset image is found for this button style, so the button is replaced
                         // with a drawn one.
                         if (drawable == null) {
                             activity.rootLayout.removeView(activity.closeButton);
@@ -67,13 +67,13 @@ class ActivityMessageHandler extends Handler {
                 } catch (Exception e) {
                 }
                 break;
-            // Countdown tick that reschedules itself every second while waitSeconds is 0 or more.
+            // Countdown tick that reschedules itself every second while waitSeconds is above 0.
             case 1://等待时间提示
                 try {
-                    if (activity.waitSeconds >= 0) {
+                    if (activity.waitSeconds > 0) {
                         if (activity.waitTipView != null) {
                             // Decrements before display, so a starting value of 5 shows "04秒"
-                            // first and the last shown value is "-1秒".
+                            // first and the last shown value is "00秒".
                             activity.waitSeconds--;
                             if (activity.waitSeconds < 10) {
                                 // Pads one digit to two, for example 7 shows as "07秒".

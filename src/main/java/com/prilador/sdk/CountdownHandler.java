@@ -43,7 +43,7 @@ class CountdownHandler extends Handler {
 
                     try {
                         // Fall back to a drawn close button when the asset image is missing
-                        if (PicUtils.loadImageFromAsserts(activity, activity.closeButtonSize) == null) {
+                        if (PicUtils.loadImageFromAsserts(activity, activity.closeButtonId) == null) {
                             activity.rootLayout.removeView(activity.closeButton);
                             activity.closeButton = Utils.getDrawCloseView(
                                     activity, activity.closeButtonSize);
@@ -60,9 +60,9 @@ class CountdownHandler extends Handler {
                 break;
             case 1:
                 try {
-                    // Stops rescheduling once the counter is below 0 or there is no text view; the
-                    // counter reaches -1 after being shown as "0-1秒".
-                    if (activity.waitSeconds >= 0 && activity.waitText != null) {
+                    // Stops rescheduling once the counter is 0 or there is no text view; the last
+                    // value shown is "00秒".
+                    if (activity.waitSeconds > 0 && activity.waitText != null) {
                         activity.waitSeconds--;
                         // Values below 10 get a leading zero, e.g. 9 becomes "09秒".
                         if (activity.waitSeconds < 10)

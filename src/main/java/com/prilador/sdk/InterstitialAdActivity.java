@@ -140,7 +140,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 	public ArrayList<WordsEntity> words = new ArrayList<WordsEntity>();
 	private int keep;
 	private CloseReceiver closeReceiver;
-	private int closeButtonId = 0;
+	int closeButtonId = 0;
 
 	public static long databaseId;
 	private int downloadTimes;
@@ -670,7 +670,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 				}else{
 
 					try{
-						if(PicUtils.loadImageFromAsserts(this, closeButtonSize) == null) {
+						if(PicUtils.loadImageFromAsserts(this, closeButtonId) == null) {
 							rootLayout.removeView(closeButton);
 							closeButton = Utils.getDrawCloseView(this, this.closeButtonSize);
 						}

@@ -143,7 +143,7 @@ public class VideoAdActivity extends Activity
 
     int buttonSize = 26;
 
-    private int buttonId = 0;
+    int buttonId = 0;
 
     private int buttonMode = 0;
 
@@ -640,7 +640,7 @@ public class VideoAdActivity extends Activity
                     }
                 } else {
                     try {
-                        if (PicUtils.loadImageFromAsserts(this, buttonSize) == null) {
+                        if (PicUtils.loadImageFromAsserts(this, buttonId) == null) {
                             backgroundLayout.removeView(this.closeButton);
                             this.closeButton = Utils.getDrawCloseView(this, buttonSize);
                         }
