@@ -1716,10 +1716,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 						}
 
 						// 图片宽度自适应
-						webView.loadUrl("javascript:var imgs = document.getElementsByTagName(‘img’);for(var i = 0; i<imgs.length; i++){imgs[i].style.width = ‘100%';imgs[i].style.height = ‘auto';}");
+						webView.loadUrl("javascript:var imgs = document.getElementsByTagName('img');for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}");
 
 						webView.loadUrl(this.url);
-						return false;
+						return true;
 					}
 				} else if (scheme.equals("tel")) {
 					Constants.click_send = arrayList;

@@ -1460,9 +1460,9 @@ public class VideoAdActivity extends Activity
                             Constants.click_send = clicks;
                             new ReportRule.Builder().arrayList(clicks).ClickXY(downX, downY, upX, upY).currentPosition(playProgress).sendTypeId(524).build().sendReportTrack();
                         }
-                        webView.loadUrl("javascript:var img" + "s = document" + ".getElementsByTagName(‘i"
-                                + "mg’)" + ";for(var i = 0; i<imgs.length; i++)" + "{imgs[i].styl"
-                                + "e.width = " + "‘100%';" + "imgs[i].style." + "height = ‘auto"
+                        webView.loadUrl("javascript:var img" + "s = document" + ".getElementsByTagName('i"
+                                + "mg')" + ";for(var i = 0; i<imgs.length; i++)" + "{imgs[i].styl"
+                                + "e.width = " + "'100%';" + "imgs[i].style." + "height = 'auto"
                                 + "';}");
                         webView.loadUrl(currentUrl);
                     }
@@ -1512,7 +1512,8 @@ public class VideoAdActivity extends Activity
                 e.printStackTrace();
                 return super.shouldOverrideUrlLoading(webView, currentUrl);
             }
-            return false;
+            // 普通链接已自行加载
+            return true;
         }
 
         @Override
