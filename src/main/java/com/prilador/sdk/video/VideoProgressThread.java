@@ -15,6 +15,7 @@ public class VideoProgressThread extends Thread
   private static final int MSG_TICK = 1;
   private static final int MSG_QUIT = 2;
   private boolean playStarted;
+  private boolean quitRequested;
   private Handler controlHandler;
   private VideoAdHost adHost;
   private List<VideoCallback> callbacks;
@@ -30,10 +31,10 @@ public class VideoProgressThread extends Thread
     this.progressHandler = new Handler(new ProgressMessageHandler(this));
   }
   
-  public void quit()
+  public synchronized void quit()
   {
-    // Before run has created the control handler, quit does nothing and the thread would keep
-    // looping once it starts.
+    // Before run has created the control handler, the request is kept and run ends at once.
+    this.quitRequested = true;
     if (this.controlHandler != null)
     {
       Message localMessage = Message.obtain(this.controlHandler, 2);
@@ -45,7 +46,13 @@ public class VideoProgressThread extends Thread
   public void run()
   {
     Looper.prepare();
-    this.controlHandler = new Handler(new ControlMessageHandler(this));
+    synchronized (this)
+    {
+      if (this.quitRequested) {
+        return;
+      }
+      this.controlHandler = new Handler(new ControlMessageHandler(this));
+    }
     
     this.controlHandler.sendEmptyMessage(1);
     Looper.loop();
