@@ -24,12 +24,14 @@ class LaunchAppRunnable implements Runnable {
 
     @Override
     public void run() {
-        // getLaunchIntentForPackage returns null for a package that has no launcher entry, and
-        // then addFlags throws.
+        // getLaunchIntentForPackage returns null for a package that has no launcher entry: then
+        // nothing is opened, and the open is still reported.
         Intent intent = service.getPackageManager().getLaunchIntentForPackage(pkgName);
-        intent.addFlags(0x10200000);
-        SDKLog.d("start app witch pkg:" + pkgName);
-        service.startActivity(intent);
+        if (intent != null) {
+            intent.addFlags(0x10200000);
+            SDKLog.d("start app witch pkg:" + pkgName);
+            service.startActivity(intent);
+        }
         //打开应用时，上报
         new ReportRule.Builder().arrayList(records)
                 .sendTypeId(531)

@@ -28,6 +28,8 @@ import com.prilador.sdk.utils.Record;
 import com.prilador.sdk.utils.Utils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +136,28 @@ public class DownloadServiceTest {
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
         await(() -> !StandInServer.hits("/track/installsucc?ad=in-1").isEmpty());
         await(() -> !StandInServer.hits("/track/appactive?ad=in-1").isEmpty());
+    }
+
+    @Test
+    public void anInstalledAppWithNoLauncherIsNotOpenedButStillReported() throws Exception {
+        AdEntity ad = new AdEntity();
+        ad.lpg = StandInDownloads.apkUrl("in-2");
+        ad.pkg = PKG;
+        ad.appactive.add("http://" + StandInAdServer.HOST + "/track/appactive?ad=in-2");
+        Utils.insertDownloadRecord(app, ad);
+        DownloadService service = run(new Intent(app, DownloadService.class)).get();
+
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = PKG;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        shadowOf(Looper.getMainLooper()).idle();
+        new LaunchAppRunnable(service, PKG, new ArrayList<>(Collections.singletonList(
+                "http://" + StandInAdServer.HOST + "/track/appactive?ad=in-3"))).run();
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        await(() -> !StandInServer.hits("/track/appactive?ad=in-2").isEmpty());
+        await(() -> !StandInServer.hits("/track/appactive?ad=in-3").isEmpty());
     }
 
     @Test
