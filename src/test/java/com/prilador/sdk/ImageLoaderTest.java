@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.AsyncTask;
 
 import com.prilador.sdk.imagecache.ImageLoader;
 import com.prilador.sdk.utils.MD5;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
 
@@ -59,5 +61,17 @@ public class ImageLoaderTest {
         await(() -> loaded.size() == 3);
         assertNull(loaded.get(2));
         assertTrue(loader.getBitmapFromMemory("http://files.gone.example/logo.png") == null);
+
+        // two requests for an image not fetched yet start one download, even before its task runs
+        String twice = "http://api.ads.example/img?w=8&h=8&rgb=00ff00&test=" + System.nanoTime();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        loader.downloadImage(twice, listener);
+        loader.downloadImage(twice, listener);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        await(() -> loaded.size() >= 4);
+        Thread.sleep(200);
+        assertEquals(1, StandInServer.hits(twice).size());
     }
 }

@@ -17,6 +17,9 @@ class DownloadTask extends AsyncTask<String, Void, Bitmap> {
         this.imageLoader = imageLoader;
         this.url = url;
         this.listener = listener;
+        // The URL is marked pending before the task starts, so a second call for it made meanwhile
+        // is skipped.
+        imageLoader.downloadingUrls.add(url);
     }
 
     @Override
@@ -29,9 +32,6 @@ class DownloadTask extends AsyncTask<String, Void, Bitmap> {
         deliverResult(result);
     }
     protected Bitmap loadBitmap(String... params) {
-         // The URL is marked pending only once the background work starts, so two quick calls
-         // before that can both start a download.
-         imageLoader.downloadingUrls.add(url);
         SDKLog.e("AsyncImageLoader", "lpic 网络获取图片成功");
         // Uses params[0], not the url field; both hold the same value when started from
         // ImageLoader.

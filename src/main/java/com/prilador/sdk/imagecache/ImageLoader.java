@@ -8,9 +8,11 @@ import android.view.WindowManager;
 import com.prilador.sdk.utils.SDKLog;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 /**
@@ -23,7 +25,7 @@ public class ImageLoader {
     private static Map<String, SoftReference<Bitmap>> memoryCache;
     private static Map<String, Long> lastModified;
     LoaderImpl loader;// 真正的实现加载类
-    HashSet<String> downloadingUrls;
+    Set<String> downloadingUrls;
     int halfWidth, halfHeight; // 屏幕宽度和高度的一半
 
     private ImageLoader(){
@@ -48,7 +50,7 @@ public class ImageLoader {
      */
     public ImageLoader init(Context context) {
         this.context = context;
-        downloadingUrls = new HashSet<String>();
+        downloadingUrls = Collections.synchronizedSet(new HashSet<String>());
 
         if (memoryCache == null) {
             memoryCache = new HashMap<String, SoftReference<Bitmap>>();
