@@ -47,12 +47,13 @@ public class AdTrackerTest {
     }
 
     @Test
-    public void trackMapSendsTheParamsAndSkipsAnEmptyMap() throws Exception {
+    public void trackMapSendsTheParamsAndSkipsAnEmptyOrNullMap() throws Exception {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("e", "CLICK");
         params.put("pos", "3");
         AdTracker.trackMap("key", "com.host", params);
         AdTracker.trackMap("key", "com.host", Collections.<String, String>emptyMap());
+        AdTracker.trackMap("key", "com.host", null);
         AdTracker.trackForDefaultPackage(Actions.newAdAction("LOAD"), "");
 
         assertEquals(Collections.singletonList("key com.host CLICK{e=CLICK, pos=3}"), Tracker.TRACKED);
