@@ -29,6 +29,7 @@ public class ConfigureModule {
         }
         catch(JSONException e){
             e.printStackTrace();
+            configJson = new JSONObject();
         }
         try{
             if(!configJson.has("res")){

@@ -118,7 +118,7 @@ public class DatabaseUtils {
 			
 			int num = dbProvider.update("table_records", updatevalues , "_id=" + id, null);
 			SDKLog.e("DatabaseUtils:insertRecord --> updateRecord ", record.getFilePath() +  " id " + id + " count " +num  + record.getPkgName());
-			return id;
+			return num > 0 ? id : -1;
 		}
 		return -1;
 	}
