@@ -206,9 +206,8 @@ public class MiAgent extends BaseADAgent implements Runnable
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Showing an interstitial also starts a rewarded-video load using the same param, which
-        // replaces videoParam.
-        loadVideo(adParam);
+        // The next interstitial for this param is loaded at once.
+        loadIntersitial(adParam);
     }
 
     @Override

@@ -159,10 +159,14 @@ public class MiAgentsTest {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         int before = decor.getChildCount();
         agent.openIntersitial(plaque);
-        idle();
         assertEquals(before + 1, decor.getChildCount());
         assertEquals(Status.OPENED, plaque.getStatus());
-        assertEquals(Arrays.asList("6 0 1", "6 1 1"), stats);
+        // the next interstitial is loaded at once, and opens in turn
+        idle();
+        assertEquals(Status.LOAD_SUCCESS, plaque.getStatus());
+        agent.openIntersitial(plaque);
+        assertEquals(before + 2, decor.getChildCount());
+        assertEquals(Arrays.asList("6 0 1", "6 1 1", "6 0 1", "6 1 1"), stats);
     }
 
     @Test
