@@ -9,8 +9,8 @@ import com.miui.zeus.mimo.sdk.api.IMimoSdkListener;
 
 public class MiInitUtil {
     /**
-     * Process-wide guard: MimoSdk.init is attempted only by the first caller. It is never reset,
-     * even when init fails.
+     * Process-wide guard: MimoSdk.init is attempted only by the first caller. It is reset when init
+     * fails, so a later call tries again.
      */
     private static boolean canInitSDk=true;
 
@@ -41,9 +41,9 @@ public class MiInitUtil {
                             @Override
                             public void onSdkInitFailed() {
                                 Log.d("MiInitUtil","mimo init fail");
-                                // After a failure canInitSDk stays false and successFlag stays
-                                // false. Every later call therefore takes the delayed "initing"
-                                // path, and MiAgent keeps polling about once a second.
+                                // The next call starts init again instead of taking the delayed
+                                // "initing" path.
+                                canInitSDk=true;
                                 listener.initFail("mimo init fail");
                             }
 
@@ -53,9 +53,9 @@ public class MiInitUtil {
                 if(successFlag){
                     listener.initSuccess();
                 }else{
-                    // While the first init is pending, or after it failed, later callers are
-                    // answered after a 1s delay on the UI thread. The message contains "initing",
-                    // which MiAgent treats as a reason to retry.
+                    // While the first init is pending, later callers are answered after a 1s
+                    // delay on the UI thread. The message contains "initing", which MiAgent
+                    // treats as a reason to retry.
                     new Thread(
                             new Runnable() {
                                 public void run() {

@@ -123,6 +123,20 @@ public class MiAgentsTest {
     }
 
     @Test
+    public void aFailedStartIsTriedAgainByTheNextCall() {
+        MiAgent agent = agent(new MiAgent());
+        agent.loadAdSource(new ADSourceParam(""));
+        idle();
+        assertFalse(MimoSdk.isSdkReady());
+        ADParam video = new ADParam(11, "video-pos");
+        agent.loadVideo(video);
+        agent.loadAdSource(SOURCE);
+        idle();
+        assertTrue(MimoSdk.isSdkReady());
+        assertEquals(Status.LOAD_SUCCESS, video.getStatus());
+    }
+
+    @Test
     public void bannerShowsInTheBottomHolderAndCloses() {
         MiAgent agent = started(new MiAgent());
         ADParam banner = new ADParam(5, "banner-pos");
