@@ -303,6 +303,7 @@ public class MiAgent extends BaseADAgent implements Runnable
             mBannerAd.loadAndShow(adParam.getCode());
         } catch (Exception error) {
             error.printStackTrace();
+            adParam.setStatusLoadFail();
         }
     }
 
@@ -337,7 +338,7 @@ public class MiAgent extends BaseADAgent implements Runnable
         try {
 
             // A new worker is created on every call. The previous one under the same id is
-            // replaced in videoMap and not recycled.
+            // replaced in videoMap and recycled.
             mPortraitVideoAdWorker = AdWorkerFactory.getRewardVideoAdWorker(mActivity, adParam.getCode(), AdType.AD_REWARDED_VIDEO);
             mPortraitVideoAdWorker.setListener(new MimoRewardVideoListener() {
                 @Override
@@ -398,7 +399,10 @@ public class MiAgent extends BaseADAgent implements Runnable
                 }
             });
             mPortraitVideoAdWorker.load();
-            videoMap.put(adParam.getId(), mPortraitVideoAdWorker);
+            IRewardVideoAdWorker replaced = videoMap.put(adParam.getId(), mPortraitVideoAdWorker);
+            if (replaced != null) {
+                replaced.recycle();
+            }
         } catch (Exception e) {
             Log.e(TAG, "load video error=" + e.getMessage());
         }

@@ -147,6 +147,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
                     }
                     IAdWorker adWorker = mInterstitialAdMap.get(adParam.getId());
                     if (null != adWorker) {
+                        adWorker.recycle();
                         mInterstitialAdMap.remove(adParam.getId());
                     }
                 }
@@ -166,8 +167,8 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
                         ADManager.getInstance().onADTJ(adParam, 0, 1);
                         // The worker is looked up by the param id at callback time, so this relies
                         // on the put after getAdWorker having happened before the SDK calls back.
-                        // A missing entry throws here, is swallowed below, and the dialog is not
-                        // shown.
+                        // A missing entry throws here, the catch below marks the open failed, and
+                        // the dialog is not shown.
                         mInterstitialAdContainer.addView(mInterstitialAdMap.get(adParam.getId()).updateAdView(null, 0));
 
                         nativeExpressDialog.setContentView(mInterstitialAdContainer);
@@ -194,8 +195,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
                                 Log.d(TAG, "close is clicked");
                                 // A close-button tap recycles the worker and drops it from the
                                 // map, so a later openIntersitial for this id finds nothing until
-                                // loadIntersitial runs again. onAdDismissed only drops the map
-                                // entry and does not recycle.
+                                // loadIntersitial runs again. onAdDismissed does the same.
                                 adParam.setStatusClosed();
                                 nativeExpressDialog.dismiss();
 
@@ -218,6 +218,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        adParam.openFail();
                     }
 
                 }
@@ -301,8 +302,8 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 
     /**
      * This needs loadBanner to have run first so that mBannerAdContainer is not null. Each call
-     * replaces mBannerAd with a new worker bound to the same container, and the worker is recycled
-     * before it loads.
+     * recycles the previous mBannerAd and replaces it with a new worker bound to the same container,
+     * and the worker is recycled before it loads.
      */
     @Override
     public void openBanner(final ADParam adParam) {
@@ -310,6 +311,9 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 
         Log.d(TAG, "openBanner adParam.getId:" + adParam.getId());
         try {
+            if (mBannerAd != null) {
+                mBannerAd.recycle();
+            }
             mBannerAd = AdWorkerFactory.getAdWorker(mActivity.getApplicationContext(),
                     mBannerAdContainer,
                     new MimoAdListener() {
