@@ -206,9 +206,8 @@ public class MiAgent extends BaseADAgent implements Runnable
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Showing an interstitial also starts a rewarded-video load using the same param, which
-        // replaces videoParam.
-        loadVideo(adParam);
+        // The next interstitial for this param is loaded at once.
+        loadIntersitial(adParam);
     }
 
     @Override
@@ -304,6 +303,7 @@ public class MiAgent extends BaseADAgent implements Runnable
             mBannerAd.loadAndShow(adParam.getCode());
         } catch (Exception error) {
             error.printStackTrace();
+            adParam.setStatusLoadFail();
         }
     }
 
@@ -338,7 +338,7 @@ public class MiAgent extends BaseADAgent implements Runnable
         try {
 
             // A new worker is created on every call. The previous one under the same id is
-            // replaced in videoMap and not recycled.
+            // replaced in videoMap and recycled.
             mPortraitVideoAdWorker = AdWorkerFactory.getRewardVideoAdWorker(mActivity, adParam.getCode(), AdType.AD_REWARDED_VIDEO);
             mPortraitVideoAdWorker.setListener(new MimoRewardVideoListener() {
                 @Override
@@ -399,7 +399,10 @@ public class MiAgent extends BaseADAgent implements Runnable
                 }
             });
             mPortraitVideoAdWorker.load();
-            videoMap.put(adParam.getId(), mPortraitVideoAdWorker);
+            IRewardVideoAdWorker replaced = videoMap.put(adParam.getId(), mPortraitVideoAdWorker);
+            if (replaced != null) {
+                replaced.recycle();
+            }
         } catch (Exception e) {
             Log.e(TAG, "load video error=" + e.getMessage());
         }

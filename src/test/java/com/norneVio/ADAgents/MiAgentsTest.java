@@ -123,6 +123,20 @@ public class MiAgentsTest {
     }
 
     @Test
+    public void aFailedStartIsTriedAgainByTheNextCall() {
+        MiAgent agent = agent(new MiAgent());
+        agent.loadAdSource(new ADSourceParam(""));
+        idle();
+        assertFalse(MimoSdk.isSdkReady());
+        ADParam video = new ADParam(11, "video-pos");
+        agent.loadVideo(video);
+        agent.loadAdSource(SOURCE);
+        idle();
+        assertTrue(MimoSdk.isSdkReady());
+        assertEquals(Status.LOAD_SUCCESS, video.getStatus());
+    }
+
+    @Test
     public void bannerShowsInTheBottomHolderAndCloses() {
         MiAgent agent = started(new MiAgent());
         ADParam banner = new ADParam(5, "banner-pos");
@@ -159,10 +173,14 @@ public class MiAgentsTest {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         int before = decor.getChildCount();
         agent.openIntersitial(plaque);
-        idle();
         assertEquals(before + 1, decor.getChildCount());
         assertEquals(Status.OPENED, plaque.getStatus());
-        assertEquals(Arrays.asList("6 0 1", "6 1 1"), stats);
+        // the next interstitial is loaded at once, and opens in turn
+        idle();
+        assertEquals(Status.LOAD_SUCCESS, plaque.getStatus());
+        agent.openIntersitial(plaque);
+        assertEquals(before + 2, decor.getChildCount());
+        assertEquals(Arrays.asList("6 0 1", "6 1 1", "6 0 1", "6 1 1"), stats);
     }
 
     @Test
