@@ -40,11 +40,12 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
      */
     protected int adSize;
 
-    private static volatile boolean attached;
+    private volatile boolean attached;
     private String slotId = "banner";
     private int animeType;
     private int switchAnimeType;
     int refreshInterval = 0;
+    private int detachedInterval = -1;
     protected AdListener adListener;
     protected Context context;
 
@@ -278,6 +279,8 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
     protected void onAttachedToWindow() {
         SDKLog.e("onAttachedToWindow", "onAttachedToWindow " + getVisibility());
         attached = true;
+        if(refreshInterval == -1)
+            refreshInterval = detachedInterval;
         setRefreshInterval(refreshInterval);
         if(refreshInterval != -1)
             requestAd();
@@ -293,6 +296,7 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
     protected void onDetachedFromWindow() {
         SDKLog.e("onDetachedFromWindow", "onDetachedFromWindow" + getVisibility());
         attached = false;
+        detachedInterval = refreshInterval;
         setRefreshInterval(-1);
         super.onDetachedFromWindow();
     }

@@ -11,10 +11,13 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.prilador.sdk.api.ErrorCode;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -108,6 +111,26 @@ public class AdViewTest {
         shadowOf(page).getWebViewClient().onPageStarted(page, page.ad.lpg, null);
         await(() -> StandInServer.hits(click).size() == 2);
         assertEquals(page.ad.lpg, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void aBannerGoesOnAskingWhileAnotherIsDetachedAndAsksAgainWhenReattached() throws Exception {
+        FrameLayout screen = new FrameLayout(activity);
+        activity.setContentView(screen);
+        AdView adView = new AdView(activity, "TwoBannersApp");
+        adView.setAdListener(listener);
+        screen.addView(adView);
+        await(() -> events.size() == 1);
+        AdView other = new AdView(activity, "TwoBannersApp");
+        other.setVisibility(View.GONE);
+        screen.addView(other);
+        screen.removeView(other);
+        shadowOf(Looper.getMainLooper()).idleFor(adView.refreshInterval, TimeUnit.SECONDS);
+        await(() -> events.size() == 2);
+        screen.removeView(adView);
+        screen.addView(adView);
+        await(() -> events.size() == 3);
+        assertEquals(Arrays.asList("show", "show", "show"), events);
     }
 
     @Test
