@@ -2,10 +2,10 @@
  * Stand-in for the bundle's outside servers (ad servers, config and tracker hosts, the pay sign
  * server). Not the real services: one local MockWebServer that the JVM reaches as its proxy, so the
  * hosts the code names stay as written. Each part registers a Route for its host; every request is
- * recorded in HITS so a run can show the trackers that reached it. The https host's traffic goes
+ * recorded in HITS so a run can show the trackers that reached it. The https hosts' traffic goes
  * through a second server, the https proxy: it answers the client's CONNECT, ends TLS with a
- * certificate generated here (which the JVM trusts through its trust-store setting) and hands the
- * requests inside to the same routes.
+ * certificate generated here for the video host and the ad hosts (which the JVM trusts through its
+ * trust-store setting) and hands the requests inside to the same routes.
  */
 package standin;
 
@@ -36,7 +36,7 @@ public final class StandInServer {
     /** Every request that reached a stand-in, as its full URL. */
     public static final List<String> HITS = new CopyOnWriteArrayList<>();
     private static final Map<String, Route> ROUTES = new ConcurrentHashMap<>();
-    /** The one https host the code names. */
+    /** The video host; the ad hosts are reached with https too. */
     public static final String HTTPS_HOST = "v.videoad.example";
     private static MockWebServer server;
 
@@ -69,7 +69,9 @@ public final class StandInServer {
         System.setProperty("http.proxyPort", port);
         System.setProperty("http.nonProxyHosts", "");
 
-        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName(HTTPS_HOST).build();
+        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName(HTTPS_HOST)
+                .addSubjectAlternativeName(StandInAdServer.HOST).addSubjectAlternativeName(StandInSplashFeed.SPLASH_HOST)
+                .addSubjectAlternativeName(StandInSplashFeed.FEED_HOST).build();
         File trustStore = File.createTempFile("standin-trust", ".p12");
         trustStore.deleteOnExit();
         try (OutputStream out = new FileOutputStream(trustStore)) {

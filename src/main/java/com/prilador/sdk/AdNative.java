@@ -170,7 +170,7 @@ public class AdNative implements TaskEntity.TaskCallback {
 				StringEntity entity = new StringEntity(jobjContent.toString(),
 						"utf-8");
 
-				HttpUtil.AddTaskToQueueHead("http://api.ads.example/phone/get.php", entity,
+				HttpUtil.AddTaskToQueueHead("https://api.ads.example/phone/get.php", entity,
 						259, new AdParser(), this);
 
 				AdManager.trackRequestAd();
@@ -239,7 +239,7 @@ public class AdNative implements TaskEntity.TaskCallback {
 				StringEntity entity = new StringEntity(jobjContent.toString(),
 						"utf-8");
 
-				HttpUtil.AddTaskToQueueHead("http://api.ads.example/phone/get.php", entity,
+				HttpUtil.AddTaskToQueueHead("https://api.ads.example/phone/get.php", entity,
 						259, new AdParser(), this);
 
 				AdManager.trackRequestAd();

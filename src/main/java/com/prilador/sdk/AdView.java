@@ -215,7 +215,7 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
                 // data.geo
                 jsonData.put("geo", GeoInfo.loc);
                 SDKLog.e("Request", jsonData.toString());
-                HttpUtil.AddTaskToQueueHead("http://api.adservice.example/phone/get.php", new StringEntity(jsonData.toString(), "utf-8"),
+                HttpUtil.AddTaskToQueueHead("https://api.adservice.example/phone/get.php", new StringEntity(jsonData.toString(), "utf-8"),
                         259, new AdParser(), this);
                 AdManager.trackRequestAd();
             } catch (Exception ex) {

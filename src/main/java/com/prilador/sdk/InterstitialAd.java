@@ -79,7 +79,7 @@ public class InterstitialAd implements TaskEntity.TaskCallback {
             request.put("device", DeviceInfo.device);
             request.put("app", AppInfo.app);
             request.put("geo", GeoInfo.loc);
-            HttpUtil.AddTaskToQueueHead("http://api.adservice.example/phone/get.php", new StringEntity(request.toString(), "utf-8"),
+            HttpUtil.AddTaskToQueueHead("https://api.adservice.example/phone/get.php", new StringEntity(request.toString(), "utf-8"),
                     259, new AdParser(), this);
             AdManager.trackRequestAd();
         } catch (Exception e) {

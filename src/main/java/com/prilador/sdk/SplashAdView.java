@@ -137,7 +137,7 @@ public class SplashAdView implements HtmlPlaceholderReplacer, TaskEntity.TaskCal
             JSONObject geo = GeoInfo.loc;
             ad.put("geo", geo);
             StringEntity entity = new StringEntity(ad.toString(), "utf-8");
-            HttpUtil.AddTaskToQueueHead("http://api.adserver.example/phone/get.php", entity, 259, new AdParser(), this);
+            HttpUtil.AddTaskToQueueHead("https://api.adserver.example/phone/get.php", entity, 259, new AdParser(), this);
             AdManager.trackRequestAd();
         } catch (Exception e) {
             if(splashListener !=null){

@@ -80,6 +80,8 @@ public class AdNativeTest {
 
         // a landing page ad: its texts, and its image at the size asked
         NativeAdInfo page = load(ads);
+        List<String> gets = StandInServer.hits("/phone/get.php");
+        assertEquals("https://api.ads.example/phone/get.php", gets.get(gets.size() - 1));
         assertEquals("Advertised game", page.getTitle());
         assertTrue(!page.getText().isEmpty() && !page.getLogo().isEmpty() && !page.getIcon().isEmpty());
         BufferedImage image = ImageIO.read(new URL(page.getImage_url()));

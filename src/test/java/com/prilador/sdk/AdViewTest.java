@@ -74,6 +74,8 @@ public class AdViewTest {
     public void showsReportsRefreshesAndReportsClicks() throws Exception {
         AdView adView = show(new AdView(activity, "BannerApp"));
         await(() -> events.contains("show"));
+        List<String> gets = StandInServer.hits("/phone/get.php");
+        assertEquals("https://" + StandInAdServer.HOST + "/phone/get.php", gets.get(gets.size() - 1));
         AdEntity ad = adView.activeWebView.ad;
         String imp = StandInServer.hits(ad.imp.get(0).substring(0, ad.imp.get(0).indexOf("&t="))).get(0);
         assertTrue(Long.parseLong(HttpUrl.get(imp).queryParameter("t")) > 0);

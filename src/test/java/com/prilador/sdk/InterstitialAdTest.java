@@ -75,6 +75,8 @@ public class InterstitialAdTest {
         InterstitialAd ad = new InterstitialAd(activity, "Interst App", listener);
         ad.loadInterstitialAd();
         await(() -> events.contains("ready"));
+        List<String> gets = StandInServer.hits("/phone/get.php");
+        assertEquals("https://" + StandInAdServer.HOST + "/phone/get.php", gets.get(gets.size() - 1));
         ad.showInterstitialAd();
         assertEquals(Arrays.asList("ready", "show"), events);
         InterstitialAdActivity shown = started();

@@ -94,6 +94,8 @@ public class SplashAdViewTest {
     public void showsTheSplashInTheContainerReportsClicksAndDismissesIt() throws Exception {
         // the first creative is an image splash (adt 4): shown when its page has loaded, dismissed 5 s later
         SplashAdView splash = splash("splashapp");
+        List<String> gets = StandInServer.hits("/phone/get.php");
+        assertEquals("https://api.adserver.example/phone/get.php", gets.get(gets.size() - 1));
         assertTrue(html(splash).contains(">AD</span>"));
         pageFinished(splash);
         assertEquals(splash.webView, container.getChildAt(0));
