@@ -652,6 +652,7 @@ public class AdNative implements TaskEntity.TaskCallback {
 			} else {
 				// 启动广告落地页
 				Intent intent = new Intent(context, AdActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("url", url);
 				intent.putExtra("dtimes", currentAd.dtimes);
 				if(!TextUtils.isEmpty(currentAd.dplink)){

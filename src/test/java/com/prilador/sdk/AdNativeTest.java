@@ -135,6 +135,15 @@ public class AdNativeTest {
     }
 
     @Test
+    public void theOldClickOpensTheLandingPageWhenInitWithTheApplication() throws Exception {
+        AdNative ads = AdNative.getInstance();
+        ads.init(activity.getApplication(), "AppContextApp", listener);
+        NativeAdInfo page = load(ads);
+        ads.setOnClickListener(activity);
+        assertEquals(page.getLpg(), shadowOf(activity.getApplication()).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
     public void initOfflineFailsWithNetworkError() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
