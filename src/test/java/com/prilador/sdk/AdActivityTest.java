@@ -21,6 +21,7 @@ import com.prilador.sdk.utils.Record;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -72,6 +73,15 @@ public class AdActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         back(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageAskingForTheLocationIsNotGrantedIt() {
+        AdActivity activity = Robolectric.buildActivity(AdActivity.class, landing(LANDING, "banner")).setup().get();
+        List<String> answers = new ArrayList<>();
+        shadowOf(webView(activity)).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://" + StandInAdServer.HOST,
+                (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
+        assertEquals(Arrays.asList("http://" + StandInAdServer.HOST + " false false"), answers);
     }
 
     private static void back(AdActivity activity) {
