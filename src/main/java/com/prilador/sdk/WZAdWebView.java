@@ -81,7 +81,10 @@ public class WZAdWebView extends AdWebView implements DownloadListener,WebViewCl
         this.getSettings().setRenderPriority(WebSettings.RenderPriority.LOW);
         SDKLog.e(this.getClass().getName(), "xxxxx-初始化JavaScriptInterface");
         jsInterface = new JavaScriptInterface(context);
-        addJavascriptInterface(jsInterface, "wzad");
+        // 4.2 以下页面可经反射调用注入对象的任意方法，只在 4.2 及以上（仅 @JavascriptInterface 方法可调）注入
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            addJavascriptInterface(jsInterface, "wzad");
+        }
         jsInterface.setWebViewOnClickCallBack(this);
         this.setDownloadListener(this);
     }

@@ -2,12 +2,14 @@ package com.prilador.sdk;
 
 import static com.prilador.sdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import okhttp3.HttpUrl;
 import standin.StandInAdServer;
@@ -133,6 +136,17 @@ public class AdViewTest {
         screen.addView(adView);
         await(() -> events.size() == 3);
         assertEquals(Arrays.asList("show", "show", "show"), events);
+    }
+
+    @Test
+    public void belowApi17TheAdPageGetsNoBridge() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+        try {
+            assertNull(shadowOf(new WZAdWebView(activity)).getJavascriptInterface("wzad"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
