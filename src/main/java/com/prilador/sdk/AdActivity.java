@@ -426,8 +426,9 @@ public class AdActivity extends Activity implements DownloadListener {
         @Override
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
         public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
-            Log.e("onJsAlert " + AdActivity.this.isFinishing(), AdActivity.this.isDestroyed() + " onJsAlert:" + message);
-            if (AdActivity.this.isDestroyed() || AdActivity.this.isFinishing()) {
+            boolean destroyed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && AdActivity.this.isDestroyed();
+            Log.e("onJsAlert " + AdActivity.this.isFinishing(), destroyed + " onJsAlert:" + message);
+            if (destroyed || AdActivity.this.isFinishing()) {
                 return true;
             }
 
