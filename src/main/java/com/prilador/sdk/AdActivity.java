@@ -323,7 +323,7 @@ public class AdActivity extends Activity implements DownloadListener {
                         if (!isFinishing()) AdActivity.this.finish();
                         return false;
                     } else {
-                        view.loadUrl("javascript:var imgs = document.getElementsByTagName(‘img’);for(var i = 0; i<imgs.length; i++){imgs[i].style.width = ‘100%';imgs[i].style.height = ‘auto';}");
+                        view.loadUrl("javascript:var imgs = document.getElementsByTagName('img');for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}");
                         view.loadUrl(murl);
                         return false;
                     }
@@ -440,7 +440,6 @@ public class AdActivity extends Activity implements DownloadListener {
         @Override
         public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
             Log.e("onJsConfirm", "onJsConfirm:" + message);
-            result.confirm();
 
             return super.onJsConfirm(webView, url, message, result);
         }
@@ -448,9 +447,8 @@ public class AdActivity extends Activity implements DownloadListener {
         @Override
         public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
             Log.e("onJsPrompt", "onJsPrompt:" + message);
-            result.confirm();
 
-            return super.onJsPrompt(webView, url, message, message, result);
+            return super.onJsPrompt(webView, url, message, defaultValue, result);
         }
 
         @Override
