@@ -294,7 +294,8 @@ public class AdNative implements TaskEntity.TaskCallback {
 				item.setIndex(adList.size());
 
 				adList.add(currentAd);
-				listener.onAdRecieved(ad.msg, item);
+				if (listener != null)
+					listener.onAdRecieved(ad.msg, item);
 
 				loadState = STATE_IDLE;
 				AdStateStore.getInstance(context).saveNativeTime();// 请求广告成功后保存请求时间

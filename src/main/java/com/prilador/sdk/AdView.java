@@ -220,6 +220,8 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
                 AdManager.trackRequestAd();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (adListener != null)
+                    adListener.onAdError(ErrorCode.PARAMETER_ERR_LIMIT.getCode());
             }
         } else {
             if (adListener != null)
@@ -260,6 +262,7 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
             }
             AdManager.trackAdShown();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

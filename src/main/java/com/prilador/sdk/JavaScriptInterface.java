@@ -98,7 +98,7 @@ public class JavaScriptInterface implements TaskEntity.TaskCallback {
 			ReportRule reportRule = new ReportRule.Builder().arrayList(showUrlList).sendTypeId(523).build();
 			reportRule.sendReportTrack();
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 

@@ -281,7 +281,9 @@ public class SplashAdView implements HtmlPlaceholderReplacer, TaskEntity.TaskCal
      * 设置可见
      */
     public void setVisible(int visibility){
-        webView.setVisibility(visibility);
+        if(webView!=null){
+            webView.setVisibility(visibility);
+        }
     }
 
     public void setCloseTiem(int closeTime){
