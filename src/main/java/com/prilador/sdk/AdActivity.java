@@ -323,7 +323,7 @@ public class AdActivity extends Activity implements DownloadListener {
                         if (!isFinishing()) AdActivity.this.finish();
                         return false;
                     } else {
-                        view.loadUrl("javascript:var imgs = document.getElementsByTagName(‘img’);for(var i = 0; i<imgs.length; i++){imgs[i].style.width = ‘100%';imgs[i].style.height = ‘auto';}");
+                        view.loadUrl("javascript:var imgs = document.getElementsByTagName('img');for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}");
                         view.loadUrl(murl);
                         return false;
                     }
@@ -426,8 +426,9 @@ public class AdActivity extends Activity implements DownloadListener {
         @Override
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
         public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
-            Log.e("onJsAlert " + AdActivity.this.isFinishing(), AdActivity.this.isDestroyed() + " onJsAlert:" + message);
-            if (AdActivity.this.isDestroyed() || AdActivity.this.isFinishing()) {
+            boolean destroyed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && AdActivity.this.isDestroyed();
+            Log.e("onJsAlert " + AdActivity.this.isFinishing(), destroyed + " onJsAlert:" + message);
+            if (destroyed || AdActivity.this.isFinishing()) {
                 return true;
             }
 
@@ -439,7 +440,6 @@ public class AdActivity extends Activity implements DownloadListener {
         @Override
         public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
             Log.e("onJsConfirm", "onJsConfirm:" + message);
-            result.confirm();
 
             return super.onJsConfirm(webView, url, message, result);
         }
@@ -447,9 +447,8 @@ public class AdActivity extends Activity implements DownloadListener {
         @Override
         public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
             Log.e("onJsPrompt", "onJsPrompt:" + message);
-            result.confirm();
 
-            return super.onJsPrompt(webView, url, message, message, result);
+            return super.onJsPrompt(webView, url, message, defaultValue, result);
         }
 
         @Override
@@ -472,7 +471,7 @@ public class AdActivity extends Activity implements DownloadListener {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
         }
     }
 

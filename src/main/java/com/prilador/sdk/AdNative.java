@@ -170,7 +170,7 @@ public class AdNative implements TaskEntity.TaskCallback {
 				StringEntity entity = new StringEntity(jobjContent.toString(),
 						"utf-8");
 
-				HttpUtil.AddTaskToQueueHead("http://api.ads.example/phone/get.php", entity,
+				HttpUtil.AddTaskToQueueHead("https://api.ads.example/phone/get.php", entity,
 						259, new AdParser(), this);
 
 				AdManager.trackRequestAd();
@@ -239,7 +239,7 @@ public class AdNative implements TaskEntity.TaskCallback {
 				StringEntity entity = new StringEntity(jobjContent.toString(),
 						"utf-8");
 
-				HttpUtil.AddTaskToQueueHead("http://api.ads.example/phone/get.php", entity,
+				HttpUtil.AddTaskToQueueHead("https://api.ads.example/phone/get.php", entity,
 						259, new AdParser(), this);
 
 				AdManager.trackRequestAd();
@@ -294,7 +294,8 @@ public class AdNative implements TaskEntity.TaskCallback {
 				item.setIndex(adList.size());
 
 				adList.add(currentAd);
-				listener.onAdRecieved(ad.msg, item);
+				if (listener != null)
+					listener.onAdRecieved(ad.msg, item);
 
 				loadState = STATE_IDLE;
 				AdStateStore.getInstance(context).saveNativeTime();// 请求广告成功后保存请求时间
@@ -652,6 +653,7 @@ public class AdNative implements TaskEntity.TaskCallback {
 			} else {
 				// 启动广告落地页
 				Intent intent = new Intent(context, AdActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("url", url);
 				intent.putExtra("dtimes", currentAd.dtimes);
 				if(!TextUtils.isEmpty(currentAd.dplink)){

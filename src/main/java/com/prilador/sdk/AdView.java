@@ -40,11 +40,12 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
      */
     protected int adSize;
 
-    private static volatile boolean attached;
+    private volatile boolean attached;
     private String slotId = "banner";
     private int animeType;
     private int switchAnimeType;
     int refreshInterval = 0;
+    private int detachedInterval = -1;
     protected AdListener adListener;
     protected Context context;
 
@@ -214,11 +215,13 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
                 // data.geo
                 jsonData.put("geo", GeoInfo.loc);
                 SDKLog.e("Request", jsonData.toString());
-                HttpUtil.AddTaskToQueueHead("http://api.adservice.example/phone/get.php", new StringEntity(jsonData.toString(), "utf-8"),
+                HttpUtil.AddTaskToQueueHead("https://api.adservice.example/phone/get.php", new StringEntity(jsonData.toString(), "utf-8"),
                         259, new AdParser(), this);
                 AdManager.trackRequestAd();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (adListener != null)
+                    adListener.onAdError(ErrorCode.PARAMETER_ERR_LIMIT.getCode());
             }
         } else {
             if (adListener != null)
@@ -259,6 +262,7 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
             }
             AdManager.trackAdShown();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -278,6 +282,8 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
     protected void onAttachedToWindow() {
         SDKLog.e("onAttachedToWindow", "onAttachedToWindow " + getVisibility());
         attached = true;
+        if(refreshInterval == -1)
+            refreshInterval = detachedInterval;
         setRefreshInterval(refreshInterval);
         if(refreshInterval != -1)
             requestAd();
@@ -293,6 +299,7 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
     protected void onDetachedFromWindow() {
         SDKLog.e("onDetachedFromWindow", "onDetachedFromWindow" + getVisibility());
         attached = false;
+        detachedInterval = refreshInterval;
         setRefreshInterval(-1);
         super.onDetachedFromWindow();
     }

@@ -80,6 +80,8 @@ public class AdNativeTest {
 
         // a landing page ad: its texts, and its image at the size asked
         NativeAdInfo page = load(ads);
+        List<String> gets = StandInServer.hits("/phone/get.php");
+        assertEquals("https://api.ads.example/phone/get.php", gets.get(gets.size() - 1));
         assertEquals("Advertised game", page.getTitle());
         assertTrue(!page.getText().isEmpty() && !page.getLogo().isEmpty() && !page.getIcon().isEmpty());
         BufferedImage image = ImageIO.read(new URL(page.getImage_url()));
@@ -130,6 +132,15 @@ public class AdNativeTest {
         assertTrue(clickId.startsWith("clk-"));
         Intent landing = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("http://api.ads.example/landing?ad=gdtapp-feed-1&clickid=" + clickId, landing.getStringExtra("url"));
+    }
+
+    @Test
+    public void theOldClickOpensTheLandingPageWhenInitWithTheApplication() throws Exception {
+        AdNative ads = AdNative.getInstance();
+        ads.init(activity.getApplication(), "AppContextApp", listener);
+        NativeAdInfo page = load(ads);
+        ads.setOnClickListener(activity);
+        assertEquals(page.getLpg(), shadowOf(activity.getApplication()).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

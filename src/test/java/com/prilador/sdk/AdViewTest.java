@@ -2,19 +2,24 @@ package com.prilador.sdk;
 
 import static com.prilador.sdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.prilador.sdk.api.ErrorCode;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import okhttp3.HttpUrl;
 import standin.StandInAdServer;
@@ -71,6 +77,8 @@ public class AdViewTest {
     public void showsReportsRefreshesAndReportsClicks() throws Exception {
         AdView adView = show(new AdView(activity, "BannerApp"));
         await(() -> events.contains("show"));
+        List<String> gets = StandInServer.hits("/phone/get.php");
+        assertEquals("https://" + StandInAdServer.HOST + "/phone/get.php", gets.get(gets.size() - 1));
         AdEntity ad = adView.activeWebView.ad;
         String imp = StandInServer.hits(ad.imp.get(0).substring(0, ad.imp.get(0).indexOf("&t="))).get(0);
         assertTrue(Long.parseLong(HttpUrl.get(imp).queryParameter("t")) > 0);
@@ -108,6 +116,37 @@ public class AdViewTest {
         shadowOf(page).getWebViewClient().onPageStarted(page, page.ad.lpg, null);
         await(() -> StandInServer.hits(click).size() == 2);
         assertEquals(page.ad.lpg, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void aBannerGoesOnAskingWhileAnotherIsDetachedAndAsksAgainWhenReattached() throws Exception {
+        FrameLayout screen = new FrameLayout(activity);
+        activity.setContentView(screen);
+        AdView adView = new AdView(activity, "TwoBannersApp");
+        adView.setAdListener(listener);
+        screen.addView(adView);
+        await(() -> events.size() == 1);
+        AdView other = new AdView(activity, "TwoBannersApp");
+        other.setVisibility(View.GONE);
+        screen.addView(other);
+        screen.removeView(other);
+        shadowOf(Looper.getMainLooper()).idleFor(adView.refreshInterval, TimeUnit.SECONDS);
+        await(() -> events.size() == 2);
+        screen.removeView(adView);
+        screen.addView(adView);
+        await(() -> events.size() == 3);
+        assertEquals(Arrays.asList("show", "show", "show"), events);
+    }
+
+    @Test
+    public void belowApi17TheAdPageGetsNoBridge() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+        try {
+            assertNull(shadowOf(new WZAdWebView(activity)).getJavascriptInterface("wzad"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
