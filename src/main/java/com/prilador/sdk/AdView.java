@@ -236,7 +236,7 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
             return;
         switchAnimeType = select;
         SwitchAnimation anime = SwitchAnimeFactory.getSwitchAnimation(select);
-        this.switcher.setInAnimation(anime.getSwichInAnime(adSize));
+        this.switcher.setInAnimation(anime.getSwitchInAnime(adSize));
         Animation outAnime = anime.getSwitchOutAnime(adSize);
         outAnime.setAnimationListener(new AnimationEndListener());
         this.switcher.setOutAnimation(outAnime);

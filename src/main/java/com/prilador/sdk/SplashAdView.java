@@ -362,8 +362,8 @@ public class SplashAdView implements HtmlPlaceholderReplacer, TaskEntity.TaskCal
 	}
 	private  void playSwitchAnimation() {
 		SwitchAnimation anim = SwitchAnimeFactory.getSwitchAnimation(68);
-		anim.getSwichInAnime(adSize).setAnimationListener(new EmptyAnimationListener());
-		webView.setAnimation(anim.getSwichInAnime(adSize));
+		anim.getSwitchInAnime(adSize).setAnimationListener(new EmptyAnimationListener());
+		webView.setAnimation(anim.getSwitchInAnime(adSize));
 	}
 	/**
      * 移除广告view

@@ -18,7 +18,7 @@ public class SwitchAnimation {
         this.type = type;
     }
 
-    public Animation getSwichInAnime(int adSize) {
+    public Animation getSwitchInAnime(int adSize) {
         return animation(AdSize.getAdWidth(adSize), AdSize.getAdHeight(adSize), true);
     }
 
