@@ -67,9 +67,9 @@ public class TaskDispatcher {
         synchronized (taskQueue) {
             try {
                 // Duplicates, by equals, of a queued or running task are not added again.
-                boolean cantain = taskQueue.contains(r);
+                boolean contains = taskQueue.contains(r);
                 boolean isInRunning = isInRunning(r);
-                if(!cantain && !isInRunning) {
+                if(!contains && !isInRunning) {
                     taskQueue.put(r);
                     taskQueue.notifyAll();
                 }
@@ -82,13 +82,13 @@ public class TaskDispatcher {
     protected void addTaskFirst(Runnable r) {
         synchronized (taskQueue) {
             try {
-                boolean cantain = taskQueue.contains(r);
+                boolean contains = taskQueue.contains(r);
                 boolean isInRunning = isInRunning(r);
 
                 // A task already running is not queued again. A queued copy is moved to the head
                 // instead of being duplicated.
                 if(!isInRunning) {
-                    if(cantain) {
+                    if(contains) {
                         taskQueue.remove(r);
                     }
 
@@ -108,16 +108,16 @@ public class TaskDispatcher {
     }
 
     class Worker extends Thread {
-        private boolean mIsCancle = false;
+        private boolean mIsCancel = false;
         Runnable currentRunnable = null;
 
 
-        public boolean isCancle() {
-            return mIsCancle;
+        public boolean isCancel() {
+            return mIsCancel;
         }
 
-        public void setCancle(boolean isCancle) {
-            this.mIsCancle = isCancle;
+        public void setCancel(boolean isCancel) {
+            this.mIsCancel = isCancel;
         }
 
         public boolean isInRunning(Runnable task){
@@ -131,7 +131,7 @@ public class TaskDispatcher {
 
         @Override
         public void run() {
-            while (!mIsCancle) {
+            while (!mIsCancel) {
 
                 synchronized (taskQueue){
                     // Loops because wait can wake with the queue still empty.
