@@ -1349,7 +1349,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 		}
 
 		try {
-			Utils.deleteDirWihtFile(new File(DownloadService.DL_PATH), false);
+			Utils.deleteDirWithFile(new File(DownloadService.DL_PATH), false);
 		} catch (Throwable t) {
 			SDKLog.d("on video erro,delete video cache erro.");
 		}

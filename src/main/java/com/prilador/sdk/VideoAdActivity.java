@@ -1178,7 +1178,7 @@ public class VideoAdActivity extends Activity
         }
 
         try {
-            Utils.deleteDirWihtFile(new File(DownloadService.DL_PATH), false);
+            Utils.deleteDirWithFile(new File(DownloadService.DL_PATH), false);
         } catch (Throwable t) {
             SDKLog.d("on video erro,delete video cache erro.");
         }

@@ -209,7 +209,7 @@ public class VideoAdManagerTest {
 
         // the cache dir can't be written: the download fails
         File cache = new File(DownloadService.DL_PATH);
-        Utils.deleteDirWihtFile(cache, true);
+        Utils.deleteDirWithFile(cache, true);
         assertTrue(cache.createNewFile());
         manager.loadVideoAd();
         await(() -> events.size() == 2);

@@ -144,12 +144,12 @@ public class Utils {
     }
 
     /** Deletes the files under dir, and dir itself when deleteDir is set. */
-    public static void deleteDirWihtFile(File dir, boolean deleteDir) {
+    public static void deleteDirWithFile(File dir, boolean deleteDir) {
         File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {
                 if (file.isDirectory()) {
-                    deleteDirWihtFile(file, true);
+                    deleteDirWithFile(file, true);
                 } else {
                     file.delete();
                 }
