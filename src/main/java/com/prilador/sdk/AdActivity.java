@@ -349,7 +349,7 @@ public class AdActivity extends Activity implements DownloadListener {
                         if (!isFinishing()) AdActivity.this.finish();
                         return true;
                     }
-                    String replaceDeeplink = Utils.getUrlFromDepLink(murl);
+                    String replaceDeeplink = Utils.getUrlFromDeepLink(murl);
                     try {
                         Intent dpintent = new Intent();
                         dpintent.setAction(Intent.ACTION_VIEW);

@@ -1047,7 +1047,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
 				}
 			} else {
-				lpgUrl = Utils.getUrlFromDepLink(lpgUrl);
+				lpgUrl = Utils.getUrlFromDeepLink(lpgUrl);
 				Intent in = new Intent();
 				in.setAction(Intent.ACTION_VIEW);
 				in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1754,7 +1754,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 						finishAd();
 						return true;
 					} else {
-						this.url = Utils.getUrlFromDepLink(this.url);
+						this.url = Utils.getUrlFromDeepLink(this.url);
 						Intent in = new Intent();
 						in.setAction(Intent.ACTION_VIEW);
 						in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -945,7 +945,7 @@ public class VideoAdActivity extends Activity
                     this.closeAd();
                 }
             } else {
-                lpgUrl = Utils.getUrlFromDepLink(lpgUrl);
+                lpgUrl = Utils.getUrlFromDeepLink(lpgUrl);
                 Intent intent2 = new Intent();
                 intent2.setAction(Intent.ACTION_VIEW);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1495,7 +1495,7 @@ public class VideoAdActivity extends Activity
                         closeAd();
                         return true;
                     } else {
-                        currentUrl = Utils.getUrlFromDepLink(currentUrl);
+                        currentUrl = Utils.getUrlFromDeepLink(currentUrl);
                         Intent intent3 = new Intent();
                         intent3.setAction(Intent.ACTION_VIEW);
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -123,7 +123,7 @@ public class Utils {
     }
 
     /** The web URL a deep link carries in its query, for when no app takes the link; else the link. */
-    public static String getUrlFromDepLink(String url) {
+    public static String getUrlFromDeepLink(String url) {
         Uri uri = Uri.parse(url);
         if (uri.isHierarchical()) {
             for (String name : uri.getQueryParameterNames()) {
