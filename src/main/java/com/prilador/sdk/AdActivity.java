@@ -400,11 +400,11 @@ public class AdActivity extends Activity implements DownloadListener {
         try {
             if (appactiveTrack != null) {
                 record.setAppactive(Utils.list2String(appactiveTrack));
-                AdStateStore.getInstance(context).savaAppactive(record.getUrl(), Utils.list2String(appactiveTrack));
+                AdStateStore.getInstance(context).saveAppactive(record.getUrl(), Utils.list2String(appactiveTrack));
             }
             if (installsuccTrack != null) {
                 record.setInstallsucc(Utils.list2String(installsuccTrack));
-                AdStateStore.getInstance(context).savaInstallsucc(record.getUrl(), Utils.list2String(installsuccTrack));
+                AdStateStore.getInstance(context).saveInstallsucc(record.getUrl(), Utils.list2String(installsuccTrack));
             }
         } catch (Throwable e) {
         }

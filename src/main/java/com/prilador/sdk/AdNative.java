@@ -306,8 +306,8 @@ public class AdNative implements TaskEntity.TaskCallback {
 					prefs.saveNtime("");
 
 					// 保存配置数据
-					prefs.savaNoadnum(slotId, ad.noadnum);
-					prefs.savaNoadwait(slotId, ad.noadwait);
+					prefs.saveNoadnum(slotId, ad.noadnum);
+					prefs.saveNoadwait(slotId, ad.noadwait);
 				}
 			} else {
 				//接收返回码是非0

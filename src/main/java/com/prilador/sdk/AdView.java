@@ -327,8 +327,8 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
                     if(prefs != null){
                         prefs.saveBcont(0);
                         prefs.saveBtime("");
-                        prefs.savaNoadnum(this.slotId, dataEntity.noadnum);
-                        prefs.savaNoadwait(this.slotId, dataEntity.noadwait);
+                        prefs.saveNoadnum(this.slotId, dataEntity.noadnum);
+                        prefs.saveNoadwait(this.slotId, dataEntity.noadwait);
                     }
                     try {
                         if(this.adSize == -1 && dataEntity.adw > 0 && dataEntity.adh > 0){

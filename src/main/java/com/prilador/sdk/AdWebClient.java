@@ -128,11 +128,11 @@ public class AdWebClient extends WebViewClient {
         r.setDownsucc(Utils.list2String(entity.downsucc));
         try {
             if(!Utils.stringIsEmpty(Utils.list2String(entity.installsucc))){
-                AdStateStore.getInstance(context).savaInstallsucc(r.getUrl(), Utils.list2String(entity.installsucc));
+                AdStateStore.getInstance(context).saveInstallsucc(r.getUrl(), Utils.list2String(entity.installsucc));
                 r.setInstallsucc(Utils.list2String(entity.installsucc));
             }
             if(!Utils.stringIsEmpty(Utils.list2String(entity.appactive))){
-                AdStateStore.getInstance(context).savaAppactive(r.getUrl(), Utils.list2String(entity.appactive));
+                AdStateStore.getInstance(context).saveAppactive(r.getUrl(), Utils.list2String(entity.appactive));
                 r.setAppactive(Utils.list2String(entity.appactive));
             }
 

@@ -1167,13 +1167,13 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 		try{
 			String installsucctemp = Utils.list2String(installsucc);
 			if(!Utils.stringIsEmpty(installsucctemp)){
-				AdStateStore.getInstance(context).savaInstallsucc(r.getUrl(), Utils.list2String(installsucc));
+				AdStateStore.getInstance(context).saveInstallsucc(r.getUrl(), Utils.list2String(installsucc));
 				r.setInstallsucc(Utils.list2String(installsucc));
 			}
 
 			String appactivestemp = Utils.list2String(appactive);
 			if(!Utils.stringIsEmpty(appactivestemp)){
-				AdStateStore.getInstance(context).savaAppactive(r.getUrl(), Utils.list2String(appactive));
+				AdStateStore.getInstance(context).saveAppactive(r.getUrl(), Utils.list2String(appactive));
 				r.setAppactive(Utils.list2String(appactive));
 			}
 		}catch (Throwable t){

@@ -320,11 +320,11 @@ public class JavaScriptInterface implements TaskEntity.TaskCallback {
 		record.setDownsucc(Utils.list2String(ad.downsucc));
 		try {
 			if (!Utils.stringIsEmpty(Utils.list2String(ad.installsucc))) {
-				AdStateStore.getInstance(context).savaInstallsucc(record.getUrl(), Utils.list2String(ad.installsucc));
+				AdStateStore.getInstance(context).saveInstallsucc(record.getUrl(), Utils.list2String(ad.installsucc));
 				record.setInstallsucc(Utils.list2String(ad.installsucc));
 			}
 			if (!Utils.stringIsEmpty(Utils.list2String(ad.appactive))) {
-				AdStateStore.getInstance(context).savaAppactive(record.getUrl(), Utils.list2String(ad.appactive));
+				AdStateStore.getInstance(context).saveAppactive(record.getUrl(), Utils.list2String(ad.appactive));
 				record.setAppactive(Utils.list2String(ad.appactive));
 			}
 		} catch (Throwable e) {

@@ -163,8 +163,8 @@ public class SplashAdView implements HtmlPlaceholderReplacer, TaskEntity.TaskCal
                     if(adStateStore != null){
                         adStateStore.saveScont(0);
                         adStateStore.saveStime("");
-                        adStateStore.savaNoadnum(slotId, ad.noadnum);
-                        adStateStore.savaNoadwait(slotId, ad.noadwait);
+                        adStateStore.saveNoadnum(slotId, ad.noadnum);
+                        adStateStore.saveNoadwait(slotId, ad.noadwait);
                     }
                     
                     String html = ad.html;

@@ -1045,11 +1045,11 @@ public class VideoAdActivity extends Activity
         dl_record.setDownsucc(Utils.list2String(downsucc));
         try {
             if (!com.prilador.sdk.utils.Utils.stringIsEmpty(Utils.list2String(installsucc))) {
-                AdStateStore.getInstance(context).savaInstallsucc(dl_record.getUrl(), Utils.list2String(installsucc));
+                AdStateStore.getInstance(context).saveInstallsucc(dl_record.getUrl(), Utils.list2String(installsucc));
                 dl_record.setInstallsucc(Utils.list2String(installsucc));
             }
             if (!com.prilador.sdk.utils.Utils.stringIsEmpty(Utils.list2String(appactive))) {
-                AdStateStore.getInstance(context).savaAppactive(dl_record.getUrl(), Utils.list2String(appactive));
+                AdStateStore.getInstance(context).saveAppactive(dl_record.getUrl(), Utils.list2String(appactive));
                 dl_record.setAppactive(Utils.list2String(appactive));
             }
         } catch (Throwable e) {

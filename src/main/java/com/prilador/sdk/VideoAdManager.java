@@ -591,11 +591,11 @@ public class VideoAdManager implements InterstitialAdListener, InterstitialAdSta
                     intent.putExtra(ParserTags.isblur, adEntity.isblur);
 
                     SDKLog.d(getClass().getName(),
-                            "VurlMd5 savaPlayVurlTime:" + System.currentTimeMillis()
+                            "VurlMd5 savePlayVurlTime:" + System.currentTimeMillis()
                     );
                     // The play time is stored under the MD5 of the video URL. onResult compares
                     // that time with vdeltm to delete old cached files.
-                    videoCacheStore.savaPlayVurlTime(MD5.getMD5(adEntity.vurl), System.currentTimeMillis());
+                    videoCacheStore.savePlayVurlTime(MD5.getMD5(adEntity.vurl), System.currentTimeMillis());
 
                     context.startActivity(intent);
 
@@ -659,8 +659,8 @@ public class VideoAdManager implements InterstitialAdListener, InterstitialAdSta
                                 videoCacheStore.saveVcont(0);
                                 videoCacheStore.saveVtime("");
                                 // 重置广告配置
-                                videoCacheStore.savaNoadnum(slotId, ad.noadnum);
-                                videoCacheStore.savaNoadwait(slotId, ad.noadwait);
+                                videoCacheStore.saveNoadnum(slotId, ad.noadnum);
+                                videoCacheStore.saveNoadwait(slotId, ad.noadwait);
                             }
 
                             if (!Utils.stringIsEmpty(mTaskEntity.u_appid)) {
@@ -707,8 +707,8 @@ public class VideoAdManager implements InterstitialAdListener, InterstitialAdSta
                             videoCacheStore.saveVcont(0);
                             videoCacheStore.saveVtime("");
 
-                            videoCacheStore.savaNoadnum(slotId, ad.noadnum);
-                            videoCacheStore.savaNoadwait(slotId, ad.noadwait);
+                            videoCacheStore.saveNoadnum(slotId, ad.noadnum);
+                            videoCacheStore.saveNoadwait(slotId, ad.noadwait);
                         }
 
                         // 如果 appid不为空说明有多应用视频id

@@ -89,7 +89,7 @@ public class AdStateStore {
         return prefs.getInt(kind + "cont", 0);
     }
 
-    public void savaNoadnum(String slotId, int noadnum) {
+    public void saveNoadnum(String slotId, int noadnum) {
         putInt("noadnum_" + slotId, noadnum);
     }
 
@@ -97,7 +97,7 @@ public class AdStateStore {
         return prefs.getInt("noadnum_" + slotId, defaultValue);
     }
 
-    public void savaNoadwait(String slotId, int noadwait) {
+    public void saveNoadwait(String slotId, int noadwait) {
         putInt("noadwait_" + slotId, noadwait);
     }
 
@@ -138,12 +138,12 @@ public class AdStateStore {
     }
 
     /** Install trackers of the download from url, joined by Utils.list2String. */
-    public void savaInstallsucc(String url, String trackers) {
+    public void saveInstallsucc(String url, String trackers) {
         putString("installsucc_" + url, trackers);
     }
 
     /** App-activation trackers of the download from url, joined by Utils.list2String. */
-    public void savaAppactive(String url, String trackers) {
+    public void saveAppactive(String url, String trackers) {
         putString("appactive_" + url, trackers);
     }
 
@@ -161,7 +161,7 @@ public class AdStateStore {
         return saved.isEmpty() ? null : saved.split(",");
     }
 
-    public void savaPlayVurlTime(String md5, long time) {
+    public void savePlayVurlTime(String md5, long time) {
         prefs.edit().putLong("vurl_play_" + md5, time).apply();
     }
 
