@@ -25,9 +25,9 @@ public class Base64 {
 		while (i <= end) {
 			// Packs 3 bytes into 24 bits, which then yield four 6-bit indices. Example: 0x4D 0x61
 			// 0x6E gives "TWFu".
-			int d = ((((int) data[i]) & 0x0ff) << 16) |
-				((((int) data[i + 1]) & 0x0ff) << 8) |
-				(((int) data[i + 2]) & 0x0ff);
+			int d = ((data[i] & 0x0ff) << 16) |
+				((data[i + 1] & 0x0ff) << 8) |
+				(data[i + 2] & 0x0ff);
 
 			buf.append(ALPHABET[(d >> 18) & 63]);
 			buf.append(ALPHABET[(d >> 12) & 63]);
@@ -46,15 +46,15 @@ public class Base64 {
 		// With 2 bytes left over, three characters and one '=' are written; with 1 byte left, two
 		// characters and "==". Empty input gives "".
 		if (i == start + len - 2) {
-			int d = ((((int) data[i]) & 0x0ff) << 16)
-				| ((((int) data[i + 1]) & 255) << 8);
+			int d = ((data[i] & 0x0ff) << 16)
+				| ((data[i + 1] & 255) << 8);
 
 			buf.append(ALPHABET[(d >> 18) & 63]);
 			buf.append(ALPHABET[(d >> 12) & 63]);
 			buf.append(ALPHABET[(d >> 6) & 63]);
 			buf.append("=");
 		} else if (i == start + len - 1) {
-			int d = ((((int) data[i]) & 0x0ff) << 16);
+			int d = ((data[i] & 0x0ff) << 16);
 
 			buf.append(ALPHABET[(d >> 18) & 63]);
 			buf.append(ALPHABET[(d >> 12) & 63]);
