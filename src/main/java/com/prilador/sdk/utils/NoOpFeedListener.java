@@ -9,10 +9,10 @@ import java.util.List;
  */
 final class NoOpFeedListener implements LooadFeed.a_2
 {
-	public void onFail(String arg0)
+	public void onFail(String reason)
 	{ 
 	}
-	public void onSuccess(List<com.joomob.a.a_2> arg0)
+	public void onSuccess(List<com.joomob.a.a_2> ads)
 	{ 
 	}
 }
