@@ -467,7 +467,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 						closeButton = Utils.getDrawCloseView(this, this.closeButtonSize);
 					}
 
-					closeButton.setOnClickListener(new CloseClickListener2(this));
+					closeButton.setOnClickListener(new InterstitialCloseClickListener(this));
 
 				}catch (Exception e){
 					// 无视异常

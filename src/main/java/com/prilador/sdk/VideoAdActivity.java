@@ -476,7 +476,7 @@ public class VideoAdActivity extends Activity
                     } else {
                         this.closeButton = Utils.getDrawCloseView(this, buttonSize);
                     }
-                    this.closeButton.setOnClickListener(new CloseClickListener(this));
+                    this.closeButton.setOnClickListener(new VideoAdCloseClickListener(this));
 
                 } catch (Exception e) {
 

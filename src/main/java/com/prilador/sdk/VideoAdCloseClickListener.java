@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Close button handler. It only closes the ad.
  */
-class CloseClickListener implements View.OnClickListener {
+class VideoAdCloseClickListener implements View.OnClickListener {
 
     final VideoAdActivity activity;
 
-    CloseClickListener(VideoAdActivity videoAdActivity) {
+    VideoAdCloseClickListener(VideoAdActivity videoAdActivity) {
         activity = videoAdActivity;
     }
 

@@ -3,10 +3,10 @@ package com.prilador.sdk;
 import android.view.View;
 
 // Click listener that closes the ad activity
-class CloseClickListener2 implements View.OnClickListener {
+class InterstitialCloseClickListener implements View.OnClickListener {
     final InterstitialAdActivity activity;
 
-    CloseClickListener2(InterstitialAdActivity activity) {
+    InterstitialCloseClickListener(InterstitialAdActivity activity) {
         this.activity = activity;
     }
 
