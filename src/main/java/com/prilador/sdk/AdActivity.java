@@ -432,7 +432,7 @@ public class AdActivity extends Activity implements DownloadListener {
                 return true;
             }
 
-            new AlertDialog.Builder(AdActivity.this).setMessage(message).setPositiveButton("确定", new DialogClickListener2(this)).create().show();
+            new AlertDialog.Builder(AdActivity.this).setMessage(message).setPositiveButton("确定", new AdActivityDialogClickListener(this)).create().show();
             result.confirm();
             return true;
         }

@@ -1572,7 +1572,7 @@ public class VideoAdActivity extends Activity
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             if (!VideoAdActivity.this.isDestroyed() && !VideoAdActivity.this.isFinishing()) {
-                AlertDialog alertDialog = new AlertDialog.Builder(VideoAdActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setMessage(message).setPositiveButton("确定", new DialogClickListener(this)).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(VideoAdActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setMessage(message).setPositiveButton("确定", new VideoAdDialogClickListener(this)).create();
                 alertDialog.show();
                 result.confirm();
                 return true;

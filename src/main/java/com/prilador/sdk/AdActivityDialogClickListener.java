@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * The click handler is empty, so choosing this button only dismisses the dialog.
  */
-class DialogClickListener2 implements DialogInterface.OnClickListener {
+class AdActivityDialogClickListener implements DialogInterface.OnClickListener {
     final AdActivity.AdChromeClient adChromeClient;
 
-    DialogClickListener2(AdActivity.AdChromeClient chromeClient) {
+    AdActivityDialogClickListener(AdActivity.AdChromeClient chromeClient) {
         this.adChromeClient = chromeClient;
     }
 

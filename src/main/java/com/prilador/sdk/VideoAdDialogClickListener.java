@@ -2,11 +2,11 @@ package com.prilador.sdk;
 
 import android.content.DialogInterface;
 
-class DialogClickListener implements DialogInterface.OnClickListener {
+class VideoAdDialogClickListener implements DialogInterface.OnClickListener {
 
     final VideoAdActivity.AdChromeClient adDialog;
 
-    DialogClickListener(VideoAdActivity.AdChromeClient client) {
+    VideoAdDialogClickListener(VideoAdActivity.AdChromeClient client) {
         adDialog = client;
     }
 
