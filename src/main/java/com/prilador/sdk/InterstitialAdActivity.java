@@ -1278,7 +1278,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 						lpicView.setBackgroundColor(Color.parseColor("#ffffff"));
 						lpicView.setImageBitmap(ImageLoader.getInstance().getBitmapFromMemory(lpicUrl));
 						lpicView.setVisibility(View.VISIBLE);
-						lpicView.setOnClickListener(new ReloadClickListener(this));
+						lpicView.setOnClickListener(new InterstitialReloadClickListener(this));
 						webView.setVisibility(View.INVISIBLE);
 						SDKLog.e("info","lpic 图片或者控件不为空:"+lpicUrl);
 					}else{

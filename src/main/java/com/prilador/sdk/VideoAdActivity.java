@@ -1130,7 +1130,7 @@ public class VideoAdActivity extends Activity
                         lpicView.setBackgroundColor(Color.parseColor("#ffffff"));
                         lpicView.setImageBitmap(ImageLoader.getInstance().getBitmapFromMemory(lpicUrl));
                         lpicView.setVisibility(View.VISIBLE);
-                        lpicView.setOnClickListener(new ReloadClickListener2(this));
+                        lpicView.setOnClickListener(new VideoAdReloadClickListener(this));
                         webView.setVisibility(View.INVISIBLE);
                         SDKLog.e("info", "lpic 图片或者控件不为空:" + lpicUrl);
                     }

@@ -2,11 +2,11 @@ package com.prilador.sdk;
 
 import android.view.View;
 
-class ReloadClickListener2 implements View.OnClickListener {
+class VideoAdReloadClickListener implements View.OnClickListener {
 
     final VideoAdActivity activity;
 
-    ReloadClickListener2(VideoAdActivity videoAdActivity) {
+    VideoAdReloadClickListener(VideoAdActivity videoAdActivity) {
         activity = videoAdActivity;
     }
 

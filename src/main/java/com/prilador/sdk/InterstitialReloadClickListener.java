@@ -2,11 +2,11 @@ package com.prilador.sdk;
 
 import android.view.View;
 
-class ReloadClickListener implements View.OnClickListener {
+class InterstitialReloadClickListener implements View.OnClickListener {
 
     final InterstitialAdActivity activity;
 
-    ReloadClickListener(InterstitialAdActivity activity){
+    InterstitialReloadClickListener(InterstitialAdActivity activity){
         this.activity = activity;
     }
 
