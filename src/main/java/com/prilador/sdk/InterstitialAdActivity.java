@@ -625,7 +625,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 						.getContentLayoutParams();
 				contentContainer.addView(contentView, contentLP);
 				WebView wv = (WebView) contentView;
-				wv.setWebChromeClient(new ProgressWebChromeClient(
+				wv.setWebChromeClient(new InterstitialProgressWebChromeClient(
 						this, wv));
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				try{

@@ -602,7 +602,7 @@ public class VideoAdActivity extends Activity
                 ViewGroup.LayoutParams layoutParams = this.adContent.getContentLayoutParams();
                 this.contentLayer.addView(contentView, layoutParams);
                 WebView contentWebView = (WebView) contentView;
-                contentWebView.setWebChromeClient(new ProgressWebChromeClient2(this, contentWebView));
+                contentWebView.setWebChromeClient(new VideoAdProgressWebChromeClient(this, contentWebView));
 
                 DisplayMetrics dm = getResources().getDisplayMetrics();
 

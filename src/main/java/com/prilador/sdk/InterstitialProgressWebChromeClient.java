@@ -5,30 +5,24 @@ import android.webkit.WebView;
 
 import com.prilador.sdk.utils.SDKLog;
 
-class ProgressWebChromeClient2 extends WebChromeClient {
+class InterstitialProgressWebChromeClient extends WebChromeClient {
 
-    final VideoAdActivity activity;
+    final InterstitialAdActivity activity;
     final WebView webView;
 
-    ProgressWebChromeClient2(VideoAdActivity videoAdActivity, WebView adWebView) {
-        super();
-        activity = videoAdActivity;
-        webView = adWebView;
+    InterstitialProgressWebChromeClient(InterstitialAdActivity activity,WebView webView){
+        this.activity = activity;
+        this.webView = webView;
     }
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
         SDKLog.e(this.getClass().getName(), "xxxxx-onProgressChanged;" + newProgress);
-
-        // 网页加载完毕
-        if (newProgress == 100 && activity.allowLoad) {
-            // Calls the page's getShowUrl JavaScript function, which needs JavaScript enabled on
-            // this WebView.
+        if (newProgress == 100 && activity.ready) {
             webView.loadUrl("javascript:getShowUrl()");
-            activity.allowLoad = false;
+            activity.ready = false;
             SDKLog.e(this.getClass().getName(), "xxxxx-javascript:getShowUrl()");
         }
     }
-
 }

@@ -5,24 +5,30 @@ import android.webkit.WebView;
 
 import com.prilador.sdk.utils.SDKLog;
 
-class ProgressWebChromeClient extends WebChromeClient {
+class VideoAdProgressWebChromeClient extends WebChromeClient {
 
-    final InterstitialAdActivity activity;
+    final VideoAdActivity activity;
     final WebView webView;
 
-    ProgressWebChromeClient(InterstitialAdActivity activity,WebView webView){
-        this.activity = activity;
-        this.webView = webView;
+    VideoAdProgressWebChromeClient(VideoAdActivity videoAdActivity, WebView adWebView) {
+        super();
+        activity = videoAdActivity;
+        webView = adWebView;
     }
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
         SDKLog.e(this.getClass().getName(), "xxxxx-onProgressChanged;" + newProgress);
-        if (newProgress == 100 && activity.ready) {
+
+        // 网页加载完毕
+        if (newProgress == 100 && activity.allowLoad) {
+            // Calls the page's getShowUrl JavaScript function, which needs JavaScript enabled on
+            // this WebView.
             webView.loadUrl("javascript:getShowUrl()");
-            activity.ready = false;
+            activity.allowLoad = false;
             SDKLog.e(this.getClass().getName(), "xxxxx-javascript:getShowUrl()");
         }
     }
+
 }
