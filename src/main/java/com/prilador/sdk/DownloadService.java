@@ -132,7 +132,7 @@ public class DownloadService extends Service implements DownloadCallback {
                 Record record = id == null || hiddenTips.contains(id) ? null : DatabaseUtils.getRecordById(DownloadService.this, id);
                 if (record != null) {
                     String size = Formatter.formatFileSize(DownloadService.this, bytesWritten);
-                    new DownloadStartRunnable(DownloadService.this, record.getAppname(), record.getPkgName(),
+                    new DownloadProgressRunnable(DownloadService.this, record.getAppname(), record.getPkgName(),
                             DownloadService.this, size).run();
                 }
             }

@@ -12,7 +12,7 @@ import com.prilador.sdk.utils.Utils;
 /**
  * Posts download progress text, e.g. title "Foo" and sizeText "3MB" give "Foo已下载 3MB".
  */
-class DownloadStartRunnable implements Runnable {
+class DownloadProgressRunnable implements Runnable {
 
     final DownloadService service;
     final String appName;
@@ -20,7 +20,7 @@ class DownloadStartRunnable implements Runnable {
     final Context context;
     final String sizeText;
 
-    DownloadStartRunnable(DownloadService service, String appName, String pkgName, Context context, String sizeText) {
+    DownloadProgressRunnable(DownloadService service, String appName, String pkgName, Context context, String sizeText) {
         this.service = service;
         this.appName = appName;
         this.pkgName = pkgName;
