@@ -10,22 +10,22 @@ import com.prilador.sdk.utils.NotificationUtils;
 import com.prilador.sdk.utils.Utils;
 
 /**
- * Builds and posts the "download finished" notification for one task; meant to run as a Runnable,
+ * Builds and posts the download progress notification for one task; meant to run as a Runnable,
  * and any exception inside is swallowed so a failed notification never reaches the caller.
  */
-class DownloadCompleteNotifier2 implements Runnable {
+class DownloadProgressNotifier implements Runnable {
     final DownloadService service;
     final String taskTitle;
     final String taskName;
-    final Context thisActivity;
-    final String fileName;
+    final Context context;
+    final String sizeText;
 
-    DownloadCompleteNotifier2(DownloadService service, String str, String str2, Context context, String str3) {
+    DownloadProgressNotifier(DownloadService service, String taskTitle, String taskName, Context context, String sizeText) {
         this.service = service;
-        this.taskTitle = str;
-        this.taskName = str2;
-        this.thisActivity = context;
-        this.fileName = str3;
+        this.taskTitle = taskTitle;
+        this.taskName = taskName;
+        this.context = context;
+        this.sizeText = sizeText;
 
     }
 
@@ -39,7 +39,7 @@ class DownloadCompleteNotifier2 implements Runnable {
             } else if (!Utils.stringIsEmpty(this.taskName)) {
                 title = this.taskName;
             }
-            this.service.notificationManager = (NotificationManager) this.thisActivity.getSystemService("notification");
+            this.service.notificationManager = (NotificationManager) this.context.getSystemService("notification");
             Notification notification;
             // On API 26 and above, posting goes through NotificationUtils instead, created lazily
             // once and kept on the service; this path returns before notify, so the hashCode id
@@ -48,14 +48,14 @@ class DownloadCompleteNotifier2 implements Runnable {
                 if (this.service.notificationUtils == null) {
                     this.service.notificationUtils = new NotificationUtils(this.service);
                 }
-                this.service.notificationUtils.sendNotification(title + "已下载 " + this.fileName, title + "已下载 " + this.fileName);
+                this.service.notificationUtils.sendNotification(title + "已下载 " + this.sizeText, title + "已下载 " + this.sizeText);
                 return;
             }
             // Both branches differ only in setWhen, which is set only when the title is empty.
             if (TextUtils.isEmpty(title)) {
-                notification = new Notification.Builder(this.thisActivity).setContentTitle(title).setWhen(System.currentTimeMillis()).setContentText(title + "已下载 " + this.fileName).setTicker(title + "已下载 " + this.fileName).setSmallIcon(17301633).build();
+                notification = new Notification.Builder(this.context).setContentTitle(title).setWhen(System.currentTimeMillis()).setContentText(title + "已下载 " + this.sizeText).setTicker(title + "已下载 " + this.sizeText).setSmallIcon(17301633).build();
             } else {
-                notification = new Notification.Builder(this.thisActivity).setContentTitle(title).setContentText(title + "已下载 " + this.fileName).setTicker(title + "已下载 " + this.fileName).setSmallIcon(17301633).build();
+                notification = new Notification.Builder(this.context).setContentTitle(title).setContentText(title + "已下载 " + this.sizeText).setTicker(title + "已下载 " + this.sizeText).setSmallIcon(17301633).build();
             }
 
             // The id comes from taskName, so a later notice for the same task replaces this one; a
