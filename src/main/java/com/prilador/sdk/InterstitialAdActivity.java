@@ -793,7 +793,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 			return;
 		}
 		try {
-			new Handler(Looper.getMainLooper()).postDelayed(new ContentStopRunnable(this), 500);
+			new Handler(Looper.getMainLooper()).postDelayed(new BlurBackgroundRunnable(this), 500);
 		} catch (Throwable t) {
 		}
 	}

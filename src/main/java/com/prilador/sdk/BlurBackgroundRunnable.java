@@ -1,10 +1,10 @@
 package com.prilador.sdk;
 
-class ContentStopRunnable implements Runnable {
+class BlurBackgroundRunnable implements Runnable {
 
     final InterstitialAdActivity activity;
 
-    ContentStopRunnable(InterstitialAdActivity activity){
+    BlurBackgroundRunnable(InterstitialAdActivity activity){
         this.activity = activity;
     }
 
