@@ -17,10 +17,10 @@ class CacheDownloadRunnable implements Runnable {
     final AdEntity entity;
     final String appId;
 
-    CacheDownloadRunnable(VideoAdManager adManager, AdEntity adEntity, String str) {
+    CacheDownloadRunnable(VideoAdManager adManager, AdEntity adEntity, String uniplayAppId) {
         controller = adManager;
         entity = adEntity;
-        appId = str;
+        appId = uniplayAppId;
     }
 
     @Override

@@ -16,9 +16,9 @@ class LaunchAppRunnable implements Runnable {
     final String pkgName;
     final ArrayList records;
 
-    LaunchAppRunnable(DownloadService gdService, String str, ArrayList recordList) {
+    LaunchAppRunnable(DownloadService gdService, String packageName, ArrayList recordList) {
         service = gdService;
-        pkgName = str;
+        pkgName = packageName;
         records = recordList;
     }
 

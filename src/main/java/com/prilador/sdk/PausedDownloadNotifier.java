@@ -14,15 +14,15 @@ import com.prilador.sdk.utils.Utils;
  */
 class PausedDownloadNotifier implements Runnable {
     final DownloadService service;
-    final Context thisActivity;
+    final Context context;
     final String taskName;
     final String taskTitle;
 
-    PausedDownloadNotifier(DownloadService gdsservice, String taskTitle, String taskName, Context thisActivity) {
-        this.service = gdsservice;
+    PausedDownloadNotifier(DownloadService service, String taskTitle, String taskName, Context context) {
+        this.service = service;
         this.taskTitle = taskTitle;
         this.taskName = taskName;
-        this.thisActivity = thisActivity;
+        this.context = context;
 
     }
 
@@ -38,7 +38,7 @@ class PausedDownloadNotifier implements Runnable {
                 title = this.taskName;
             }
 
-            this.service.notificationManager = (NotificationManager) this.thisActivity.getSystemService("notification");
+            this.service.notificationManager = (NotificationManager) this.context.getSystemService("notification");
             Notification notification;
             // API 26 and above go through the shared NotificationUtils, created on first use; the
             // early return skips notify.
@@ -49,7 +49,7 @@ class PausedDownloadNotifier implements Runnable {
                 this.service.notificationUtils.sendNotification(title, title + "您当前在非WIFI网络环境下，已暂停下载");
                 return;
             } else {
-                notification = new Notification.Builder(this.thisActivity).setContentTitle(title).setWhen(System.currentTimeMillis()).setContentText(title + "您当前在非WIFI网络环境下，已暂停下载").setTicker(title + "您当前在非WIFI网络环境下，已暂停下载").setSmallIcon(17301633).build();
+                notification = new Notification.Builder(this.context).setContentTitle(title).setWhen(System.currentTimeMillis()).setContentText(title + "您当前在非WIFI网络环境下，已暂停下载").setTicker(title + "您当前在非WIFI网络环境下，已暂停下载").setSmallIcon(17301633).build();
             }
 
             // Using taskName's hashCode as the id means this pause notice and the completion
