@@ -152,7 +152,7 @@ public class AdActivity extends Activity implements DownloadListener {
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             webSettings.setDomStorageEnabled(true);
             webSettings.setDatabaseEnabled(true);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 webSettings.setDatabasePath("/data/data/" + AdActivity.this.getPackageName() + "/databases/");
             }
             webSettings.setAppCacheMaxSize(1024 * 1024 * 80);

@@ -47,7 +47,7 @@ class DownloadCompleteNotifier implements Runnable {
             // The helper returns the intent that is actually used, set up for the file path.
             intent = Utils.getIntent(service, filePath, intent);
             PendingIntent intent1 = PendingIntent.getActivity(context, 0, intent, 0);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (service.notificationUtils == null) {
                     service.notificationUtils = new NotificationUtils(service);
                 }

@@ -39,12 +39,12 @@ class DownloadProgressNotifier implements Runnable {
             } else if (!Utils.stringIsEmpty(this.taskName)) {
                 title = this.taskName;
             }
-            this.service.notificationManager = (NotificationManager) this.context.getSystemService("notification");
+            this.service.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification;
             // On API 26 and above, posting goes through NotificationUtils instead, created lazily
             // once and kept on the service; this path returns before notify, so the hashCode id
             // below is not used here.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (this.service.notificationUtils == null) {
                     this.service.notificationUtils = new NotificationUtils(this.service);
                 }
@@ -53,9 +53,9 @@ class DownloadProgressNotifier implements Runnable {
             }
             // Both branches differ only in setWhen, which is set only when the title is empty.
             if (TextUtils.isEmpty(title)) {
-                notification = new Notification.Builder(this.context).setContentTitle(title).setWhen(System.currentTimeMillis()).setContentText(title + "已下载 " + this.sizeText).setTicker(title + "已下载 " + this.sizeText).setSmallIcon(17301633).build();
+                notification = new Notification.Builder(this.context).setContentTitle(title).setWhen(System.currentTimeMillis()).setContentText(title + "已下载 " + this.sizeText).setTicker(title + "已下载 " + this.sizeText).setSmallIcon(android.R.drawable.stat_sys_download).build();
             } else {
-                notification = new Notification.Builder(this.context).setContentTitle(title).setContentText(title + "已下载 " + this.sizeText).setTicker(title + "已下载 " + this.sizeText).setSmallIcon(17301633).build();
+                notification = new Notification.Builder(this.context).setContentTitle(title).setContentText(title + "已下载 " + this.sizeText).setTicker(title + "已下载 " + this.sizeText).setSmallIcon(android.R.drawable.stat_sys_download).build();
             }
 
             // The id comes from taskName, so a later notice for the same task replaces this one; a

@@ -40,7 +40,7 @@ class InstallSuccessNotifier implements Runnable {
             PendingIntent intent3 = PendingIntent.getActivity(context, 0, intent, 0);
             // On API 26 and above, notifications need a channel, which the notification utils
             // helper handles.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (service.notificationUtils == null) {
                     service.notificationUtils = new NotificationUtils(service);
                 }

@@ -28,7 +28,7 @@ class LaunchAppRunnable implements Runnable {
         // nothing is opened, and the open is still reported.
         Intent intent = service.getPackageManager().getLaunchIntentForPackage(pkgName);
         if (intent != null) {
-            intent.addFlags(0x10200000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
             SDKLog.d("start app witch pkg:" + pkgName);
             service.startActivity(intent);
         }

@@ -13,7 +13,7 @@ public class NetworkChangeActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         try {
-            Dialog dialog = new AlertDialog.Builder(this, 2).setMessage("您当前在移动网络环境下，是否继续下载?").setCancelable(false).setNegativeButton("取消", new CancelDialogClickListener(this))
+            Dialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK).setMessage("您当前在移动网络环境下，是否继续下载?").setCancelable(false).setNegativeButton("取消", new CancelDialogClickListener(this))
                     .setPositiveButton("确定", new DownloadClickListener(this)).create();
             dialog.show();
         } catch (Throwable t) {

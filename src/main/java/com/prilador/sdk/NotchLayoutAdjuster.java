@@ -41,7 +41,7 @@ class NotchLayoutAdjuster implements OnNotchCallback {
                             activity.videoPlayer.removeView(coundownView);
                             FrameLayout.LayoutParams params;
 
-                            params = new FrameLayout.LayoutParams(-2, -2,
+                            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
                                     Gravity.BOTTOM + Gravity.LEFT);
 
                             int pa2 = 15;

@@ -38,18 +38,18 @@ class PausedDownloadNotifier implements Runnable {
                 title = this.taskName;
             }
 
-            this.service.notificationManager = (NotificationManager) this.context.getSystemService("notification");
+            this.service.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification;
             // API 26 and above go through the shared NotificationUtils, created on first use; the
             // early return skips notify.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (this.service.notificationUtils == null) {
                     this.service.notificationUtils = new NotificationUtils(this.service);
                 }
                 this.service.notificationUtils.sendNotification(title, title + "您当前在非WIFI网络环境下，已暂停下载");
                 return;
             } else {
-                notification = new Notification.Builder(this.context).setContentTitle(title).setWhen(System.currentTimeMillis()).setContentText(title + "您当前在非WIFI网络环境下，已暂停下载").setTicker(title + "您当前在非WIFI网络环境下，已暂停下载").setSmallIcon(17301633).build();
+                notification = new Notification.Builder(this.context).setContentTitle(title).setWhen(System.currentTimeMillis()).setContentText(title + "您当前在非WIFI网络环境下，已暂停下载").setTicker(title + "您当前在非WIFI网络环境下，已暂停下载").setSmallIcon(android.R.drawable.stat_sys_download).build();
             }
 
             // Using taskName's hashCode as the id means this pause notice and the completion

@@ -22,7 +22,7 @@ class UiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
     public void onSystemUiVisibilityChange(int visibility) {
         // A visibility of 0 means the system bars are showing again; hideUiRunnable is posted 2000
         // ms later.
-        if (0 == visibility) {
+        if (View.SYSTEM_UI_FLAG_VISIBLE == visibility) {
             this.handler.postDelayed(this.hideUiRunnable, 2000);
         }
     }

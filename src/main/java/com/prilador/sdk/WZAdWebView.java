@@ -65,7 +65,7 @@ public class WZAdWebView extends AdWebView implements DownloadListener,WebViewCl
 
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             String dir = context.getPackageName();
             settings.setDatabasePath("/data/data/" + dir + "/databases/");
         }
