@@ -31,7 +31,7 @@ class InterstitialWebViewHandler implements WebViewListener {
         // A resource id of 0 means no logo was set, so no logo bytes go into the activity extras.
         if (ad.topLeftLogoRes != 0) {
             Drawable logo = context.getResources().getDrawable(ad.topLeftLogoRes);
-            data.putByteArray("video_topleft_logo", PicUtils.bitmap2Bytes(PicUtils.drawableToBitamp(logo)));
+            data.putByteArray("video_topleft_logo", PicUtils.bitmap2Bytes(PicUtils.drawableToBitmap(logo)));
         }
 
         // The activity is started before the impression report, so the report runs only after

@@ -30,7 +30,7 @@ public class PicUtils {
         return loadImageFromAsserts(context, "uniplayad_close_" + id + ".png");
     }
 
-    public static Bitmap drawableToBitamp(Drawable drawable) {
+    public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }

@@ -381,7 +381,7 @@ public class VideoAdManager implements InterstitialAdListener, InterstitialAdSta
 
                     if (topLeftLogo != 0) {
                         intent.putExtra("video_topleft_logo", PicUtils.bitmap2Bytes(PicUtils
-                                .drawableToBitamp(context.getResources().getDrawable(topLeftLogo))));
+                                .drawableToBitmap(context.getResources().getDrawable(topLeftLogo))));
                     }
 
                     intent.putExtra("adLogo", adLogo);
@@ -560,7 +560,7 @@ public class VideoAdManager implements InterstitialAdListener, InterstitialAdSta
 
                     if (topLeftLogo != 0) {
                         intent.putExtra("video_topleft_logo", PicUtils.bitmap2Bytes(PicUtils
-                                .drawableToBitamp(context.getResources().getDrawable(topLeftLogo))));
+                                .drawableToBitmap(context.getResources().getDrawable(topLeftLogo))));
                     }
 
                     intent.putExtra("adLogo", adLogo);
