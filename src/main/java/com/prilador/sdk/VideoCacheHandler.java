@@ -31,31 +31,31 @@ class VideoCacheHandler extends Handler {
                 SDKLog.e(this.getClass().getName(), "loadVideo:" + VideoAdManager.videoReady);
                 // Concatenation turns a null obj into the text "null" instead of throwing. That
                 // text then goes to the empty check.
-                String uniplayAppid2 = msg.obj + "";
-                SDKLog.e(this.getClass().getName(), "uniplayAppid2:" + uniplayAppid2);
+                String readyAppId = msg.obj + "";
+                SDKLog.e(this.getClass().getName(), "uniplayAppid2:" + readyAppId);
                 // With no app id, the single-ad listener is told. With an app id, the per-id state
                 // listener gets that id back.
-                if (Utils.stringIsEmpty(uniplayAppid2)) {
+                if (Utils.stringIsEmpty(readyAppId)) {
                     if (controller.videoAdListener != null) {
                         controller.videoAdListener.onVideoAdReady();
                     }
                 } else {
                     if (controller.videoAdStateListener != null) {
-                        controller.videoAdStateListener.onVideoAdReadySuccess(uniplayAppid2);
+                        controller.videoAdStateListener.onVideoAdReadySuccess(readyAppId);
                     }
                 }
                 break;
             case 262:// 缓存失败
                 // Reset here as well, so a failed cache never leaves the manager stuck in loading.
                 controller.loadState = 0;
-                String uniplayAppid1 = msg.obj + "";
-                if (Utils.stringIsEmpty(uniplayAppid1)) {
+                String failedAppId = msg.obj + "";
+                if (Utils.stringIsEmpty(failedAppId)) {
                     if (controller.videoAdListener != null) {
                         controller.videoAdListener.onVideoAdFailed("缓存失败");
                     }
                 } else {
                     if (controller.videoAdStateListener != null) {
-                        controller.videoAdStateListener.onVideoAdFailed("缓存失败", uniplayAppid1);
+                        controller.videoAdStateListener.onVideoAdFailed("缓存失败", failedAppId);
                     }
                 }
                 break;
