@@ -34,11 +34,11 @@ class NotchLayoutAdjuster implements OnNotchCallback {
             Log.d("notchtools-videoAD", "notchProperty:" + notchProperty.getMarginTop());
 
             if (activity.videoPlayer != null) {
-                TextView coundownView = (TextView) activity.videoPlayer.findViewWithTag("countdowntextview");
-                if (coundownView != null) {
+                TextView countdownView = activity.videoPlayer.findViewWithTag("countdowntextview");
+                if (countdownView != null) {
                     try {
-                        if (coundownView.getParent() != null) {
-                            activity.videoPlayer.removeView(coundownView);
+                        if (countdownView.getParent() != null) {
+                            activity.videoPlayer.removeView(countdownView);
                             FrameLayout.LayoutParams params;
 
                             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -50,12 +50,12 @@ class NotchLayoutAdjuster implements OnNotchCallback {
                             if (notchProperty.getMarginTop() != 0) {
                                 pa2 = notchProperty.getMarginTop();
                             }
-                            coundownView.setTextColor(Color.WHITE);
-                            coundownView.setBackgroundColor(Color.parseColor("#79000000"));
-                            coundownView.setPadding(10, 2, 10, 2);
+                            countdownView.setTextColor(Color.WHITE);
+                            countdownView.setBackgroundColor(Color.parseColor("#79000000"));
+                            countdownView.setPadding(10, 2, 10, 2);
 
                             params.setMargins(pa2, 0, 0, pa2);
-                            activity.videoPlayer.addView(coundownView, params);
+                            activity.videoPlayer.addView(countdownView, params);
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -73,7 +73,7 @@ class NotchLayoutAdjuster implements OnNotchCallback {
             int bottom = (int) margin;
 
             //logo的处理
-            ImageView imageView = (ImageView) activity.rootLayout.findViewWithTag("logoImage");
+            ImageView imageView = activity.rootLayout.findViewWithTag("logoImage");
             if (imageView != null) {
                 activity.rootLayout.removeView(imageView);
                 int pa = 15;
@@ -125,7 +125,7 @@ class NotchLayoutAdjuster implements OnNotchCallback {
                 activity.rootLayout.addView(buttonView, params);
             }
 
-            CheckBox btnmute = (CheckBox) activity.rootLayout.findViewWithTag("sound_mute");
+            CheckBox btnmute = activity.rootLayout.findViewWithTag("sound_mute");
             // With no mute toggle, the method stops here; this check must stay last so the earlier
             // views are still handled.
             if (btnmute == null)
