@@ -334,10 +334,10 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
                         if(this.adSize == -1 && dataEntity.adw > 0 && dataEntity.adh > 0){
                             if(dataEntity.adw > dataEntity.adh){
                                 new DecimalFormat("0.00");
-                                double c = (double) dataEntity.adw * 1.00D;
-                                double w = c / (double) (dataEntity.adh);
+                                double c = dataEntity.adw * 1.00D;
+                                double w = c / dataEntity.adh;
                                 SDKLog.e(this.getClass().getName(), "宽高比:" + w);
-                                int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.sideMarginDp, context.getResources().getDisplayMetrics());
+                                int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.sideMarginDp, context.getResources().getDisplayMetrics());
                                 int vW = this.getWidth() - margin*2;
                                 SDKLog.e(this.getClass().getName(), "-----宽:" + this.getWidth());
                                 int h = (int) ((float) (vW) / w);
