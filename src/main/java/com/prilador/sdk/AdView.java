@@ -148,11 +148,11 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
         }
 
         switcher = new ViewSwitcher(context);
-        int switcherWidth, swicherHeight;
+        int switcherWidth, switcherHeight;
         switcherWidth = AdSize.getAdWidth(this.adSize);
-        swicherHeight = AdSize.getAdHeight(this.adSize);
+        switcherHeight = AdSize.getAdHeight(this.adSize);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(switcherWidth,
-                swicherHeight, Gravity.CENTER | Gravity.CLIP_HORIZONTAL | Gravity.CLIP_VERTICAL);
+                switcherHeight, Gravity.CENTER | Gravity.CLIP_HORIZONTAL | Gravity.CLIP_VERTICAL);
         switcher.setLayoutParams(params);
         this.addView(switcher);
 
