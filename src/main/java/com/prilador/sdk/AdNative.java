@@ -191,7 +191,6 @@ public class AdNative implements TaskEntity.TaskCallback {
 	}
 
 	public void loadAdNativeData() {
-		listener = this.listener;
 		if (loadState == STATE_LOADING)
 			return;
 		try {
