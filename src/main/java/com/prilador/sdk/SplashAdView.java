@@ -130,12 +130,9 @@ public class SplashAdView implements HtmlPlaceholderReplacer, TaskEntity.TaskCal
             }else{
                 ad.put("dso", 2);
             }
-            JSONObject device = DeviceInfo.device;
-            ad.put("device", device);
-            JSONObject app = AppInfo.app;
-            ad.put("app", app);
-            JSONObject geo = GeoInfo.loc;
-            ad.put("geo", geo);
+            ad.put("device", DeviceInfo.device);
+            ad.put("app", AppInfo.app);
+            ad.put("geo", GeoInfo.loc);
             StringEntity entity = new StringEntity(ad.toString(), "utf-8");
             HttpUtil.AddTaskToQueueHead("https://api.adserver.example/phone/get.php", entity, 259, new AdParser(), this);
             AdManager.trackRequestAd();
@@ -157,8 +154,7 @@ public class SplashAdView implements HtmlPlaceholderReplacer, TaskEntity.TaskCal
         if(taskEntity.taskId == 259){
             AdEntity ad = (AdEntity)taskEntity.outObject;//获取广告信息
             if (0 == ad.res) {//如果广告可获得
-                boolean isRule = true;
-                    isRule = RuleManage.getInstance().isValid(context, ad.denypkg, ad.havepkg, ad.ruleurl);
+                boolean isRule = RuleManage.getInstance().isValid(context, ad.denypkg, ad.havepkg, ad.ruleurl);
                 if (isRule) {//检查规则
                     if(adStateStore != null){
                         adStateStore.saveScont(0);
