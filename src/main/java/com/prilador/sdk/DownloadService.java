@@ -155,7 +155,7 @@ public class DownloadService extends Service implements DownloadCallback {
                 record.setPkgName(pkgName);
                 record.setFilePath(filePath);
                 DatabaseUtils.updateRecord(DownloadService.this, record, id);
-                String appName = getAppNameFrommApk(filePath, DownloadService.this);
+                String appName = getAppNameFromApk(filePath, DownloadService.this);
                 submitSuccessTask(DownloadService.this, pkgName, filePath,
                         appName != null ? appName : record.getAppname(), record.getAppicon(), record.getSin());
             }
@@ -188,7 +188,7 @@ public class DownloadService extends Service implements DownloadCallback {
     }
 
     /** The app label of the APK at filePath, null when it can't be read. */
-    String getAppNameFrommApk(String filePath, Context context) {
+    String getAppNameFromApk(String filePath, Context context) {
         PackageInfo info = archiveInfo(filePath, context);
         if (info == null || info.applicationInfo == null) {
             return null;

@@ -48,7 +48,7 @@ class UnfinishedDownloadChecker implements Runnable {
                     // again.
                     DownloadService.downloadIds.put(downloadId, record.getId());
                 } else {
-                    String appName = service.getAppNameFrommApk(record.getFilePath(), service);
+                    String appName = service.getAppNameFromApk(record.getFilePath(), service);
                     // Uses the label read from the APK when there is one, else the stored record
                     // name.
                     if (TextUtils.isEmpty(appName)) {

@@ -59,7 +59,7 @@ class UnfinishedDownloadRunnable implements Runnable {
                     DownloadService.downloadIds.put(downloadId, r.getId());
                 } else {
                     // A name read from the APK wins; the stored record name is only the fallback.
-                    String appName = service.getAppNameFrommApk(r.getFilePath(), service);
+                    String appName = service.getAppNameFromApk(r.getFilePath(), service);
                     if (!TextUtils.isEmpty(appName)) {
                         SDKLog.e("doll", "appName " + appName);
                         service.submitSuccessTask(service, pkgName, r.getFilePath(), appName, r.getAppicon(), r.getSin());
