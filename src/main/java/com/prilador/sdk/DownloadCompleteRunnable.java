@@ -34,11 +34,11 @@ class DownloadCompleteRunnable implements Runnable {
         try {
             service.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Title uses appName, then pkgName, else stays empty.
-            String titile = "";
+            String title = "";
             if (!Utils.stringIsEmpty(appName)) {
-                titile += appName;
+                title += appName;
             } else if (!Utils.stringIsEmpty(pkgName)) {
-                titile += pkgName;
+                title += pkgName;
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -53,14 +53,14 @@ class DownloadCompleteRunnable implements Runnable {
                 if (service.notificationUtils == null) {
                     service.notificationUtils = new NotificationUtils(service);
                 }
-                service.notificationUtils.sendNotificationIntent(titile, titile + "已下载完成,点击请安装!", contentIntent);
+                service.notificationUtils.sendNotificationIntent(title, title + "已下载完成,点击请安装!", contentIntent);
             } else {
                 Notification.Builder notification = new Notification.Builder(context).
-                        setContentTitle(titile).  //设置标题
+                        setContentTitle(title).  //设置标题
                         setWhen(System.currentTimeMillis()).       //设置通知的时间
-                        setContentText(titile + "" +
+                        setContentText(title + "" +
                                 "已下载完成,点击请安装!").
-                        setTicker(titile + "已下载完成,点击请安装!").
+                        setTicker(title + "已下载完成,点击请安装!").
                         setSmallIcon(android.R.drawable.stat_sys_download); //设置通知小ICON
                 notification.setContentIntent(contentIntent);
                 Notification n = notification.build();

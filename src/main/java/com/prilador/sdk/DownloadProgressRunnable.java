@@ -34,11 +34,11 @@ class DownloadProgressRunnable implements Runnable {
 
         try {
             // Title falls back from appName to pkgName and may stay empty.
-            String titile = "";
+            String title = "";
             if (!Utils.stringIsEmpty(appName)) {
-                titile += appName;
+                title += appName;
             } else if (!Utils.stringIsEmpty(pkgName)) {
-                titile += pkgName;
+                title += pkgName;
             }
 
             service.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -47,25 +47,25 @@ class DownloadProgressRunnable implements Runnable {
                     service.notificationUtils = new NotificationUtils(service);
                 }
                 // On O and above the same text is passed for both title and content.
-                service.notificationUtils.sendNotification(titile + "已下载 " + sizeText, titile + "已下载 " + sizeText);
+                service.notificationUtils.sendNotification(title + "已下载 " + sizeText, title + "已下载 " + sizeText);
             } else {
 
                 Notification notification;
                 // The two builders differ only in setWhen: an empty title gets a timestamp, a
                 // named one does not.
-                if (TextUtils.isEmpty(titile)) {
+                if (TextUtils.isEmpty(title)) {
                     notification = new Notification.Builder(context).
-                            setContentTitle(titile).  //设置标题
+                            setContentTitle(title).  //设置标题
                             setWhen(System.currentTimeMillis()).       //设置通知的时间
-                            setContentText(titile + "已下载 " + sizeText).
-                            setTicker(titile + "已下载 " + sizeText).
+                            setContentText(title + "已下载 " + sizeText).
+                            setTicker(title + "已下载 " + sizeText).
                             setSmallIcon(android.R.drawable.stat_sys_download).
                             build();   //设置通知小ICON
                 } else {
                     notification = new Notification.Builder(context).
-                            setContentTitle(titile).  //设置标题
-                            setContentText(titile + "已下载 " + sizeText).
-                            setTicker(titile + "已下载 " + sizeText).
+                            setContentTitle(title).  //设置标题
+                            setContentText(title + "已下载 " + sizeText).
+                            setTicker(title + "已下载 " + sizeText).
                             setSmallIcon(android.R.drawable.stat_sys_download).
                             build();   //设置通知小ICON
                 }

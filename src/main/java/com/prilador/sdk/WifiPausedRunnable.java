@@ -32,11 +32,11 @@ class WifiPausedRunnable implements Runnable {
         try {
             // Title uses appName, then pkgName, else stays empty, in which case the message shows
             // with no name before it.
-            String titile = "";
+            String title = "";
             if (!Utils.stringIsEmpty(appName)) {
-                titile += appName;
+                title += appName;
             } else if (!Utils.stringIsEmpty(pkgName)) {
-                titile += pkgName;
+                title += pkgName;
             }
 
             service.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -44,13 +44,13 @@ class WifiPausedRunnable implements Runnable {
                 if (service.notificationUtils == null) {
                     service.notificationUtils = new NotificationUtils(service);
                 }
-                service.notificationUtils.sendNotification(titile, titile + "您当前在非WIFI网络环境下，已暂停下载");
+                service.notificationUtils.sendNotification(title, title + "您当前在非WIFI网络环境下，已暂停下载");
             } else {
                 Notification notification = new Notification.Builder(context).
-                        setContentTitle(titile).  //设置标题
+                        setContentTitle(title).  //设置标题
                         setWhen(System.currentTimeMillis()).       //设置通知的时间
-                        setContentText(titile + "您当前在非WIFI网络环境下，已暂停下载").
-                        setTicker(titile + "您当前在非WIFI网络环境下，已暂停下载").
+                        setContentText(title + "您当前在非WIFI网络环境下，已暂停下载").
+                        setTicker(title + "您当前在非WIFI网络环境下，已暂停下载").
                         setSmallIcon(android.R.drawable.stat_sys_download).
                         build();   //设置通知小ICON
                 // Uses the same pkgName hashCode id as the other download notifications, so it
