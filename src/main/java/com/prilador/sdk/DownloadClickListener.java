@@ -23,23 +23,23 @@ class DownloadClickListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
 		Utils.showToast(activity,"继续下载中...请稍候!");
-		Intent blank = null;
+		Intent intent = null;
 		long[] ids = activity.getIntent().getExtras().getLongArray("ids");
 		SDKLog.e(this.getClass().getName(), "ids-2:" +Arrays.toString(ids));
 		for (long id : ids) {
-			blank = new Intent(activity, DownloadService.class);
-			blank.putExtra("action", "b");
-			blank.putExtra("id", id);
-			blank.putExtra("isdown", true);
-			activity.startService(blank);
+			intent = new Intent(activity, DownloadService.class);
+			intent.putExtra("action", "b");
+			intent.putExtra("id", id);
+			intent.putExtra("isdown", true);
+			activity.startService(intent);
 			try {
 				boolean exist = Utils.isServiceExisted(activity, DownloadService.class.getName());
 				if (!exist) {
-					blank = new Intent(activity.getApplicationContext(), DownloadService.class);
-					blank.putExtra("action", "b");
-					blank.putExtra("id", id);
-					blank.putExtra("isdown", true);
-					activity.startService(blank);
+					intent = new Intent(activity.getApplicationContext(), DownloadService.class);
+					intent.putExtra("action", "b");
+					intent.putExtra("id", id);
+					intent.putExtra("isdown", true);
+					activity.startService(intent);
 				}
 			} catch (Throwable e) {
 				Log.d(DownloadClickListener.class.getName(), "start download err.", e);
