@@ -66,8 +66,7 @@ public class WZAdWebView extends AdWebView implements DownloadListener,WebViewCl
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            String dir = context.getPackageName();
-            settings.setDatabasePath("/data/data/" + dir + "/databases/");
+            settings.setDatabasePath("/data/data/" + context.getPackageName() + "/databases/");
         }
         settings.setAppCacheMaxSize(80 * 1024 * 1024);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
