@@ -21,14 +21,14 @@ class AdLayoutHandler extends Handler {
         if (message.what == 0) {
             try {
                 float density = activity.getResources().getDisplayMetrics().density;
-                int padding = (int) (0.0 * density);
+                int margin = (int) (0.0 * density);
                 // 50 dp square; at density 2.0 this is 100 px.
-                int margin = (int) (density * 50.0);
-                FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(margin, margin, Gravity.LEFT
+                int size = (int) (density * 50.0);
+                FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(size, size, Gravity.LEFT
                         | Gravity.TOP);
-                // The left and top margins are raw pixels, not scaled by density; padding is
-                // always 0.
-                rlp.setMargins(15, 25, padding, padding);
+                // The left and top margins are raw pixels, not scaled by density; the right and
+                // bottom margins are always 0.
+                rlp.setMargins(15, 25, margin, margin);
                 activity.rootLayout.addView(activity.closeButton, rlp);
                 activity.rootLayout.requestLayout();
             } catch (Exception e) {
