@@ -186,11 +186,11 @@ public class AdActivity extends Activity implements DownloadListener {
                         ib = Utils.getDrawCloseView(this, btnSize);
                     }
                     int closeWidth = (int) (26 * dm.density);
-                    int top = (int) (0 * dm.density);
-                    int right = (int) (0 * dm.density);
-                    int padding = Utils.getBtnsz(closeWidth, btnSize, dm.density);
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(padding, padding, Gravity.RIGHT | Gravity.TOP);
-                    params.setMargins(top, 12, 12, right);
+                    int left = (int) (0 * dm.density);
+                    int bottom = (int) (0 * dm.density);
+                    int closeSize = Utils.getBtnsz(closeWidth, btnSize, dm.density);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(closeSize, closeSize, Gravity.RIGHT | Gravity.TOP);
+                    params.setMargins(left, 12, 12, bottom);
                     rootLayout.addView(ib, params);
                     ib.setOnClickListener(new AdActivityCloseListener(this));
                 } catch (Exception e) {
