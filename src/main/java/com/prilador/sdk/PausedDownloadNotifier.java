@@ -30,7 +30,7 @@ class PausedDownloadNotifier implements Runnable {
     public void run() {
         try {
             String title = "";
-            // Same title fallback as the completion notifier: taskTitle, then taskName, else
+            // Same title fallback as the progress notifier: taskTitle, then taskName, else
             // empty.
             if (!Utils.stringIsEmpty(this.taskTitle)) {
                 title = this.taskTitle;
@@ -52,7 +52,7 @@ class PausedDownloadNotifier implements Runnable {
                 notification = new Notification.Builder(this.context).setContentTitle(title).setWhen(System.currentTimeMillis()).setContentText(title + "您当前在非WIFI网络环境下，已暂停下载").setTicker(title + "您当前在非WIFI网络环境下，已暂停下载").setSmallIcon(android.R.drawable.stat_sys_download).build();
             }
 
-            // Using taskName's hashCode as the id means this pause notice and the completion
+            // Using taskName's hashCode as the id means this pause notice and the progress
             // notice for the same task replace each other on older releases.
             this.service.notificationManager.notify(this.taskName.hashCode(), notification);
         } catch (Exception localException) {
