@@ -37,8 +37,7 @@ class CacheDownloadRunnable implements Runnable {
             }
             if (result) {
                 Message msg = controller.handler.obtainMessage();
-                String uniplayAppid1 = controller.u_appid;
-                SDKLog.e(this.getClass().getName(), "uniplayAppid1:" + uniplayAppid1);
+                SDKLog.e(this.getClass().getName(), "uniplayAppid1:" + controller.u_appid);
                 // The app id travels in obj so the handler can pick the per-id listener.
                 msg.obj = appId;
                 msg.what = 261;
