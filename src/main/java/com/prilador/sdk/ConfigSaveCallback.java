@@ -33,13 +33,13 @@ final class ConfigSaveCallback implements TaskEntity.TaskCallback {
         TaskEntity<Object> outputInfo = (TaskEntity<Object>) out;
 
         try {
-            String jsonObj = (String) outputInfo.outObject;
-            ConfigureModule.configJson = new JSONObject(jsonObj);
+            String jsonText = (String) outputInfo.outObject;
+            ConfigureModule.configJson = new JSONObject(jsonText);
             String filepath = AppInfo.packageDataDir + "/Uniplay/" + ConfigureModule.configFileName;
             File file = new File(filepath);
             // The Uniplay directory is made first, so that config.cfg is written as a file in it.
             file.getParentFile().mkdirs();
-            DeviceInfo.writeStringToFile(file, jsonObj);
+            DeviceInfo.writeStringToFile(file, jsonText);
             AdStateStore.getInstance(context).saveConfigTime();
         } catch (JSONException e) {
         }
