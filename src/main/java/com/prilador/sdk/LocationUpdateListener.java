@@ -35,7 +35,7 @@ final class LocationUpdateListener implements LocationListener {
             // Unregistering after the first fix ends updates; a failure before this line leaves
             // the listener registered.
             GeoInfo.unregister();
-        } catch (Exception eXP) {
+        } catch (Exception e) {
 
         }
     }
