@@ -148,11 +148,11 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
         }
 
         switcher = new ViewSwitcher(context);
-        int switcherWidth, swicherHeight;
+        int switcherWidth, switcherHeight;
         switcherWidth = AdSize.getAdWidth(this.adSize);
-        swicherHeight = AdSize.getAdHeight(this.adSize);
+        switcherHeight = AdSize.getAdHeight(this.adSize);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(switcherWidth,
-                swicherHeight, Gravity.CENTER | Gravity.CLIP_HORIZONTAL | Gravity.CLIP_VERTICAL);
+                switcherHeight, Gravity.CENTER | Gravity.CLIP_HORIZONTAL | Gravity.CLIP_VERTICAL);
         switcher.setLayoutParams(params);
         this.addView(switcher);
 
@@ -334,10 +334,10 @@ public class AdView extends FrameLayout implements TaskEntity.TaskCallback{
                         if(this.adSize == -1 && dataEntity.adw > 0 && dataEntity.adh > 0){
                             if(dataEntity.adw > dataEntity.adh){
                                 new DecimalFormat("0.00");
-                                double c = (double) dataEntity.adw * 1.00D;
-                                double w = c / (double) (dataEntity.adh);
+                                double c = dataEntity.adw * 1.00D;
+                                double w = c / dataEntity.adh;
                                 SDKLog.e(this.getClass().getName(), "宽高比:" + w);
-                                int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.sideMarginDp, context.getResources().getDisplayMetrics());
+                                int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.sideMarginDp, context.getResources().getDisplayMetrics());
                                 int vW = this.getWidth() - margin*2;
                                 SDKLog.e(this.getClass().getName(), "-----宽:" + this.getWidth());
                                 int h = (int) ((float) (vW) / w);

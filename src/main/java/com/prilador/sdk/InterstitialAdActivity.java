@@ -467,7 +467,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 						closeButton = Utils.getDrawCloseView(this, this.closeButtonSize);
 					}
 
-					closeButton.setOnClickListener(new CloseClickListener2(this));
+					closeButton.setOnClickListener(new InterstitialCloseClickListener(this));
 
 				}catch (Exception e){
 					// 无视异常
@@ -625,7 +625,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 						.getContentLayoutParams();
 				contentContainer.addView(contentView, contentLP);
 				WebView wv = (WebView) contentView;
-				wv.setWebChromeClient(new ProgressWebChromeClient(
+				wv.setWebChromeClient(new InterstitialProgressWebChromeClient(
 						this, wv));
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				try{
@@ -793,7 +793,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 			return;
 		}
 		try {
-			new Handler(Looper.getMainLooper()).postDelayed(new ContentStopRunnable(this), 500);
+			new Handler(Looper.getMainLooper()).postDelayed(new BlurBackgroundRunnable(this), 500);
 		} catch (Throwable t) {
 		}
 	}
@@ -1278,7 +1278,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 						lpicView.setBackgroundColor(Color.parseColor("#ffffff"));
 						lpicView.setImageBitmap(ImageLoader.getInstance().getBitmapFromMemory(lpicUrl));
 						lpicView.setVisibility(View.VISIBLE);
-						lpicView.setOnClickListener(new ReloadClickListener(this));
+						lpicView.setOnClickListener(new InterstitialReloadClickListener(this));
 						webView.setVisibility(View.INVISIBLE);
 						SDKLog.e("info","lpic 图片或者控件不为空:"+lpicUrl);
 					}else{

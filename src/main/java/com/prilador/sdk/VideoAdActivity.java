@@ -476,7 +476,7 @@ public class VideoAdActivity extends Activity
                     } else {
                         this.closeButton = Utils.getDrawCloseView(this, buttonSize);
                     }
-                    this.closeButton.setOnClickListener(new CloseClickListener(this));
+                    this.closeButton.setOnClickListener(new VideoAdCloseClickListener(this));
 
                 } catch (Exception e) {
 
@@ -602,7 +602,7 @@ public class VideoAdActivity extends Activity
                 ViewGroup.LayoutParams layoutParams = this.adContent.getContentLayoutParams();
                 this.contentLayer.addView(contentView, layoutParams);
                 WebView contentWebView = (WebView) contentView;
-                contentWebView.setWebChromeClient(new ProgressWebChromeClient2(this, contentWebView));
+                contentWebView.setWebChromeClient(new VideoAdProgressWebChromeClient(this, contentWebView));
 
                 DisplayMetrics dm = getResources().getDisplayMetrics();
 
@@ -1130,7 +1130,7 @@ public class VideoAdActivity extends Activity
                         lpicView.setBackgroundColor(Color.parseColor("#ffffff"));
                         lpicView.setImageBitmap(ImageLoader.getInstance().getBitmapFromMemory(lpicUrl));
                         lpicView.setVisibility(View.VISIBLE);
-                        lpicView.setOnClickListener(new ReloadClickListener2(this));
+                        lpicView.setOnClickListener(new VideoAdReloadClickListener(this));
                         webView.setVisibility(View.INVISIBLE);
                         SDKLog.e("info", "lpic 图片或者控件不为空:" + lpicUrl);
                     }
@@ -1572,7 +1572,7 @@ public class VideoAdActivity extends Activity
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             if (!VideoAdActivity.this.isDestroyed() && !VideoAdActivity.this.isFinishing()) {
-                AlertDialog alertDialog = new AlertDialog.Builder(VideoAdActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setMessage(message).setPositiveButton("确定", new DialogClickListener(this)).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(VideoAdActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setMessage(message).setPositiveButton("确定", new VideoAdDialogClickListener(this)).create();
                 alertDialog.show();
                 result.confirm();
                 return true;
