@@ -37,7 +37,7 @@ public class VideoProgressThread extends Thread
     this.quitRequested = true;
     if (this.controlHandler != null)
     {
-      Message localMessage = Message.obtain(this.controlHandler, 2);
+      Message localMessage = Message.obtain(this.controlHandler, MSG_QUIT);
       // Sent to the front so a pending tick cannot run before the stop.
       this.controlHandler.sendMessageAtFrontOfQueue(localMessage);
     }
@@ -54,7 +54,7 @@ public class VideoProgressThread extends Thread
       this.controlHandler = new Handler(new ControlMessageHandler(this));
     }
     
-    this.controlHandler.sendEmptyMessage(1);
+    this.controlHandler.sendEmptyMessage(MSG_TICK);
     Looper.loop();
   }
   
@@ -62,12 +62,12 @@ public class VideoProgressThread extends Thread
   {
     switch (paramMessage.what)
     {
-    case 1: 
+    case MSG_TICK: 
       reportProgress();
       // Re-posts itself, giving one tick per second until quit removes it.
-      this.controlHandler.sendEmptyMessageDelayed(1, 1000L);
+      this.controlHandler.sendEmptyMessageDelayed(MSG_TICK, 1000L);
       return true;
-    case 2: 
+    case MSG_QUIT: 
       this.controlHandler.removeCallbacksAndMessages(null);
       Looper.myLooper().quit();
       return true;
