@@ -58,10 +58,9 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
     super.setOnCompletionListener(this);
     super.setOnErrorListener(this);
     this.adHost = paramVideoAdHost;
-    this.audioManager = ((AudioManager)getContext().getSystemService("audio"));
-    // Stream 3 is the music stream; its level at creation is what pause, stop and completion
-    // restore.
-    this.originalVolume = this.audioManager.getStreamVolume(3);
+    this.audioManager = ((AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE));
+    // The music stream's level at creation is what pause, stop and completion restore.
+    this.originalVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     this.currentVolume = this.originalVolume;
 
     setOnPreparedListener(new VideoPreparedListener(this));
@@ -70,8 +69,7 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
   private void setAudio(int paramInt)
   {
     if (this.audioControlEnabled) {
-      // Flag 4 asks the system to play a sound with the change.
-      this.audioManager.setStreamVolume(3, paramInt, 4);
+      this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, paramInt, AudioManager.FLAG_PLAY_SOUND);
     }
   }
   
