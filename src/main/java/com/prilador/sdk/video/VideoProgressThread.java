@@ -21,10 +21,10 @@ public class VideoProgressThread extends Thread
   private List<VideoCallback> callbacks;
   private Handler progressHandler;
   
-  public VideoProgressThread(VideoAdHost paramVideoAdHost, List<VideoCallback> paramList)
+  public VideoProgressThread(VideoAdHost adHost, List<VideoCallback> callbacks)
   {
-    this.adHost = paramVideoAdHost;
-    this.callbacks = paramList;
+    this.adHost = adHost;
+    this.callbacks = callbacks;
     setName("TVASTVideoProgressThread");
     // Built on the constructing thread's looper, so progress callbacks run there rather than on
     // this thread.
@@ -37,9 +37,9 @@ public class VideoProgressThread extends Thread
     this.quitRequested = true;
     if (this.controlHandler != null)
     {
-      Message localMessage = Message.obtain(this.controlHandler, MSG_QUIT);
+      Message quitMessage = Message.obtain(this.controlHandler, MSG_QUIT);
       // Sent to the front so a pending tick cannot run before the stop.
-      this.controlHandler.sendMessageAtFrontOfQueue(localMessage);
+      this.controlHandler.sendMessageAtFrontOfQueue(quitMessage);
     }
   }
   
@@ -58,9 +58,9 @@ public class VideoProgressThread extends Thread
     Looper.loop();
   }
   
-  protected boolean handleControlMessage(Message paramMessage)
+  protected boolean handleControlMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case MSG_TICK: 
       reportProgress();
@@ -82,32 +82,32 @@ public class VideoProgressThread extends Thread
       if (!this.adHost.getVideoView().isPlaying()) {
         return;
       }
-      int i = this.adHost.getVideoView().getCurrentPosition();
-      int j = this.adHost.getVideoView().getDuration();
+      int position = this.adHost.getVideoView().getCurrentPosition();
+      int duration = this.adHost.getVideoView().getDuration();
       // Milliseconds become whole seconds; for example 4500 ms of 30000 ms is sent as 4 and 30.
-      this.progressHandler.sendMessage(Message.obtain(this.progressHandler, 1, i / 1000, j / 1000));
+      this.progressHandler.sendMessage(Message.obtain(this.progressHandler, 1, position / 1000, duration / 1000));
     }
-    catch (IllegalStateException localIllegalStateException) {}
+    catch (IllegalStateException e) {}
   }
   
-  protected boolean handleProgressMessage(Message paramMessage)
+  protected boolean handleProgressMessage(Message msg)
   {
-    if (paramMessage.what != 1) {
+    if (msg.what != 1) {
       return false;
     }
-    int i = paramMessage.arg1;
-    int j = paramMessage.arg2;
-    for (VideoCallback localVideoCallback : this.callbacks) {
-      localVideoCallback.onVideoProgress(this.adHost, i, j);
+    int secondsPlayed = msg.arg1;
+    int videoDuration = msg.arg2;
+    for (VideoCallback callback : this.callbacks) {
+      callback.onVideoProgress(this.adHost, secondsPlayed, videoDuration);
     }
     if (!this.playStarted)
     {
       // onVideoPlay fires once, on the first tick past zero seconds.
-      if (i > 0)
+      if (secondsPlayed > 0)
       {
         this.playStarted = true;
-        for (VideoCallback localVideoCallback : this.callbacks) {
-          localVideoCallback.onVideoPlay(this.adHost);
+        for (VideoCallback callback : this.callbacks) {
+          callback.onVideoPlay(this.adHost);
         }
       }
     }
