@@ -28,18 +28,18 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
   
   private PlaybackState playbackState = PlaybackState.STOPPED;
 
-  public TrackingVideoView(Context paramContext)
+  public TrackingVideoView(Context context)
   {
-    super(paramContext);
+    super(context);
     this.callbacks = new ArrayList(1);
     initialize(null);
   }
   
-  public TrackingVideoView(Context paramContext, VideoAdHost paramVideoAdHost)
+  public TrackingVideoView(Context context, VideoAdHost adHost)
   {
-    super(paramContext);
+    super(context);
     this.callbacks = new ArrayList(1);
-    initialize(paramVideoAdHost);
+    initialize(adHost);
   }
 
 	public void setSysMute()
@@ -53,11 +53,11 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
 		  audioControlEnabled = true;
 	  }
 	
-  private void initialize(VideoAdHost paramVideoAdHost)
+  private void initialize(VideoAdHost adHost)
   {
     super.setOnCompletionListener(this);
     super.setOnErrorListener(this);
-    this.adHost = paramVideoAdHost;
+    this.adHost = adHost;
     this.audioManager = ((AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE));
     // The music stream's level at creation is what pause, stop and completion restore.
     this.originalVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -66,10 +66,10 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
     setOnPreparedListener(new VideoPreparedListener(this));
   }
   
-  private void setAudio(int paramInt)
+  private void setAudio(int volume)
   {
     if (this.audioControlEnabled) {
-      this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, paramInt, AudioManager.FLAG_PLAY_SOUND);
+      this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
     }
   }
   
@@ -85,10 +85,10 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
     // The previous state picks the action: from STOPPED a fresh progress thread starts, from
     // PAUSED the volume that pause restored is set back and callbacks get onVideoResume, from
     // PLAYING nothing extra happens.
-    PlaybackState localPlaybackState = this.playbackState;
+    PlaybackState previousState = this.playbackState;
     
     this.playbackState = PlaybackState.PLAYING;
-    switch (localPlaybackState)
+    switch (previousState)
     {
     case STOPPED: 
       this.progressThread = new VideoProgressThread(this.adHost, this.callbacks);
@@ -96,8 +96,8 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
       break;
     case PAUSED: 
       setAudio(this.currentVolume);
-      for (VideoCallback localVideoCallback : this.callbacks) {
-        localVideoCallback.onVideoResume(this.adHost);
+      for (VideoCallback callback : this.callbacks) {
+        callback.onVideoResume(this.adHost);
       }
     }
   }
@@ -107,8 +107,8 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
     super.pause();
     this.playbackState = PlaybackState.PAUSED;
     setAudio(this.originalVolume);
-    for (VideoCallback localVideoCallback : this.callbacks) {
-      localVideoCallback.onVideoPause(this.adHost);
+    for (VideoCallback callback : this.callbacks) {
+      callback.onVideoPause(this.adHost);
     }
     // The player and the progress thread are kept, so the next start plays on from here and
     // fires onVideoResume.
@@ -119,8 +119,8 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
     super.resume();
     
     setAudio(this.currentVolume);
-    for (VideoCallback localVideoCallback : this.callbacks) {
-      localVideoCallback.onVideoResume(this.adHost);
+    for (VideoCallback callback : this.callbacks) {
+      callback.onVideoResume(this.adHost);
     }
   }
   
@@ -130,7 +130,7 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
     releasePlayer(null);
   }
   
-  private void releasePlayer(MediaPlayer paramMediaPlayer)
+  private void releasePlayer(MediaPlayer player)
   {
     setAudio(this.originalVolume);
     // Already stopped means there is no thread to end; the volume is still restored first.
@@ -147,55 +147,55 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
         // rethrown unchecked.
         this.progressThread.join();
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
-        throw new RuntimeException(localInterruptedException);
+        throw new RuntimeException(e);
       }
       this.progressThread = null;
     }
   }
   
-  public void onCompletion(MediaPlayer paramMediaPlayer)
+  public void onCompletion(MediaPlayer player)
   {
-    releasePlayer(paramMediaPlayer);
+    releasePlayer(player);
     setAudio(this.originalVolume);
-    for (VideoCallback localVideoCallback : this.callbacks) {
-      localVideoCallback.onVideoComplete(this.adHost);
+    for (VideoCallback callback : this.callbacks) {
+      callback.onVideoComplete(this.adHost);
     }
   }
   
-  public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  public boolean onError(MediaPlayer player, int what, int extra)
   {
-    for (VideoCallback localVideoCallback : this.callbacks) {
-      localVideoCallback.onVideoError(this.adHost);
+    for (VideoCallback callback : this.callbacks) {
+      callback.onVideoError(this.adHost);
     }
-    releasePlayer(paramMediaPlayer);
+    releasePlayer(player);
     // Returning true marks the error handled, so the view does not go on to report completion.
     return true;
   }
   
-  public void addCallback(VideoCallback paramVideoCallback)
+  public void addCallback(VideoCallback callback)
   {
     // Duplicates are ignored; this check runs outside the lock, so concurrent adds of one callback
     // can both pass it.
-    if (this.callbacks.contains(paramVideoCallback)) {
+    if (this.callbacks.contains(callback)) {
       return;
     }
     synchronized (this.callbacks)
     {
-      this.callbacks.add(paramVideoCallback);
+      this.callbacks.add(callback);
     }
   }
   
-  public void removeCallback(VideoCallback paramVideoCallback)
+  public void removeCallback(VideoCallback callback)
   {
     synchronized (this.callbacks)
     {
-      this.callbacks.remove(paramVideoCallback);
+      this.callbacks.remove(callback);
     }
   }
   
-  public void setOnCompletionListener(MediaPlayer.OnCompletionListener paramOnCompletionListener)
+  public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener)
   {
     // Completion is wired to this view in initialize; replacing the listener would stop state
     // cleanup and onVideoComplete.
