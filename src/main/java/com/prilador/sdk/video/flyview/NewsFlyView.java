@@ -201,7 +201,7 @@ public class NewsFlyView extends View {
 		this.max_speed = max_speed;
 		// Rebuilding rows rerolls every row speed and empties all rows; sprites already shown go
 		// back to the queue.
-		this.setRom(this.rows);
+		this.setRows(this.rows);
 	}
 
 	public float getMin_speed() {
@@ -210,7 +210,7 @@ public class NewsFlyView extends View {
 
 	public void setMin_speed(float min_speed) {
 		this.min_speed = min_speed;
-		this.setRom(this.rows);
+		this.setRows(this.rows);
 	}
 
 	public int getFrames() {
@@ -224,11 +224,11 @@ public class NewsFlyView extends View {
 		frameDelay = (1000 / frames);
 	}
 
-	public int getRom() {
+	public int getRows() {
 		return rows;
 	}
 
-	public synchronized void setRom(int rows) {
+	public synchronized void setRows(int rows) {
 		clearRows();
 		this.rows = rows;
 
@@ -274,7 +274,7 @@ public class NewsFlyView extends View {
 					
 					// 出现 长度背景长方形
 					RectF rc = new RectF(sprite.getX(), sprite.getY()
-							- iconOffsetY, sprite.getX() + sprite.getLenght(),
+							- iconOffsetY, sprite.getX() + sprite.getLength(),
 							sprite.getY());
 					canvas.drawRoundRect(rc, 0, 0, backgroundPaint);
 					
@@ -299,14 +299,14 @@ public class NewsFlyView extends View {
 	private Bitmap toBitmap(Drawable image) {
 		if (image == null)
 			return null;
-		int intricsicx = image.getIntrinsicWidth();
-		int intricsicy = image.getIntrinsicHeight();
+		int intrinsicWidth = image.getIntrinsicWidth();
+		int intrinsicHeight = image.getIntrinsicHeight();
 		// Opaque drawables use RGB_565 to halve memory; anything with alpha needs ARGB_8888.
-		Bitmap b = Bitmap.createBitmap(intricsicx, intricsicy,
+		Bitmap b = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight,
 				image.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
 						: Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(b);
-		image.setBounds(0, 0, intricsicx, intricsicy);
+		image.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
 		image.draw(canvas);
 		return b;
 	}
@@ -328,7 +328,7 @@ public class NewsFlyView extends View {
 			}
 			
 			// Row positions depend on height, so rows are built only after a size is known.
-			setRom(rows);
+			setRows(rows);
 			
 
 			try {
@@ -421,12 +421,12 @@ public class NewsFlyView extends View {
 					pFont.setTextSize(textSize);//设置大小  
 					// Stored length is text width plus spacing, so the next sprite in the row
 					// starts at least spacing pixels behind.
-					int je = (int) pFont.measureText(s.getText())+spacing;
+					int length = (int) pFont.measureText(s.getText())+spacing;
 					
-					if(je!=0){
-					s.setLenght(je);
+					if(length!=0){
+					s.setLength(length);
 					// 行列 位置
-					s.setWhich_rom(i);
+					s.setWhich_row(i);
 					
 					// 取得了本行的弹幕列表
 					ArrayList<TextSprite> list = rowLists.get(i);
@@ -458,7 +458,7 @@ public class NewsFlyView extends View {
 				}else{	
 				try{
 				// 如果已经到了屏幕外边了
-				if (j == 0 && s.getX() + s.getLenght() <= 0) {
+				if (j == 0 && s.getX() + s.getLength() <= 0) {
 					s.setIsAdd(false);
 					// 本行的弹幕数据充提出去
 					list.remove(j);
@@ -468,8 +468,8 @@ public class NewsFlyView extends View {
 				} else {
 					// 如果本行的最后一个弹幕都已经完全进入屏幕了，就可以往里面加别的弹幕了
 					if (j == list.size() - 1
-							&& (s.getX() + s.getLenght() >= width)
-							&& (s.getX() + s.getLenght() - s.getSpeed_x()) < width)
+							&& (s.getX() + s.getLength() >= width)
+							&& (s.getX() + s.getLength() - s.getSpeed_x()) < width)
 						rowFree[i] = true;
 
 					s.setX(s.getX() - s.getSpeed_x());

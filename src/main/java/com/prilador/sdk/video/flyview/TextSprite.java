@@ -12,8 +12,8 @@ public class TextSprite {
     private int y;
     private float speed_x;
     private int text_size;
-    private int lenght;
-    private int which_rom;
+    private int length;
+    private int which_row;
     private boolean isAdd;
 
     public TextSprite(String icon, String text, int textColor) {
@@ -62,16 +62,16 @@ public class TextSprite {
         this.text_size = text_size;
     }
 
-    public int getLenght() {
-        return lenght;
+    public int getLength() {
+        return length;
     }
 
-    public void setLenght(int lenght) {
-        this.lenght = lenght;
+    public void setLength(int length) {
+        this.length = length;
     }
 
-    public void setWhich_rom(int which_rom) {
-        this.which_rom = which_rom;
+    public void setWhich_row(int which_row) {
+        this.which_row = which_row;
     }
 
     public boolean isAdd() {
