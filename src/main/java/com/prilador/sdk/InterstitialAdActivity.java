@@ -449,9 +449,9 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 							FrameLayout.LayoutParams.MATCH_PARENT,
 							FrameLayout.LayoutParams.MATCH_PARENT));
 				}
-				File Androidfile = new File(DownloadService.DL_PATH + MD5.getMD5(videoUrl));
-				if (Androidfile.exists()) {
-					videoPlayer.playAd(Androidfile.getPath());
+				File videoFile = new File(DownloadService.DL_PATH + MD5.getMD5(videoUrl));
+				if (videoFile.exists()) {
+					videoPlayer.playAd(videoFile.getPath());
 				} else {
 					videoPlayer.playAd(videoUrl);
 				}
@@ -833,11 +833,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
 				muteCheckBox.setOnCheckedChangeListener(new MuteCheckedListener(this));
 				DisplayMetrics dm = getResources().getDisplayMetrics();
-				final float denstiy = dm.density;
-				float birmapSize = Constants.CLOSE_BUTTON;
-				final int margin = (int) (0 * denstiy);
-				final int size = (int) (birmapSize * denstiy);
-				int btnszTemp = Utils.getBtnsz(size, this.closeButtonSize, denstiy);
+				final float density = dm.density;
+				float bitmapSize = Constants.CLOSE_BUTTON;
+				final int margin = (int) (0 * density);
+				final int size = (int) (bitmapSize * density);
+				int btnszTemp = Utils.getBtnsz(size, this.closeButtonSize, density);
 				FrameLayout.LayoutParams muteImageViewLp = new FrameLayout.LayoutParams(btnszTemp,
 						btnszTemp, Gravity.TOP | Gravity.RIGHT);
 				muteImageViewLp.setMargins(0, margin, margin, 0);
@@ -849,11 +849,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 					muteCheckBox.setBackground(PicUtils.loadImageFromAsserts(this.context, "uniplayad_mute.png"));
 					muteCheckBox.setOnClickListener(new MuteButtonClickListener(this));
 					DisplayMetrics dm = getResources().getDisplayMetrics();
-					final float denstiy = dm.density;
-					float birmapSize = Constants.CLOSE_BUTTON;
-					final int margin = (int) (0 * denstiy);
-					final int size = (int) (birmapSize * denstiy);
-					int btnszTemp = Utils.getBtnsz(size, this.closeButtonSize, denstiy);
+					final float density = dm.density;
+					float bitmapSize = Constants.CLOSE_BUTTON;
+					final int margin = (int) (0 * density);
+					final int size = (int) (bitmapSize * density);
+					int btnszTemp = Utils.getBtnsz(size, this.closeButtonSize, density);
 					FrameLayout.LayoutParams muteImageViewLp = new FrameLayout.LayoutParams(btnszTemp,
 							btnszTemp, Gravity.TOP | Gravity.RIGHT);
 					muteImageViewLp.setMargins(0, margin, margin, 0);
@@ -897,9 +897,9 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
 	private long computeDelayMs(int rate) {
 		Random rad = new Random();
-		int xxx = Math.abs(rad.nextInt(1000));
-		xxx = xxx % (900 - 90);
-		long ms = 1000 + 1000 * rate + xxx;
+		int jitter = Math.abs(rad.nextInt(1000));
+		jitter = jitter % (900 - 90);
+		long ms = 1000 + 1000 * rate + jitter;
 		if (lastDelayMs != 0) {
 			long diff = lastDelayMs - ms;
 			if (diff < 300) {
@@ -1124,14 +1124,14 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
 	private void startDownload(long lid) {
 		Utils.showToast(this.context, "正在下载中...请稍候!");
-		Intent svrinnter = new Intent(this.context.getApplicationContext(),DownloadService.class);
-		svrinnter.putExtra("action", "b");
-		svrinnter.putExtra("id", lid);
-		svrinnter.putExtra("isdown", true);
-		svrinnter.putExtra("dtimes", downloadTimes);
-		svrinnter.putExtra("hidedtip", hideDownloadTip);
-		svrinnter.putExtra("pkg", pkg);
-		this.context.getApplicationContext().startService(svrinnter);
+		Intent serviceIntent = new Intent(this.context.getApplicationContext(),DownloadService.class);
+		serviceIntent.putExtra("action", "b");
+		serviceIntent.putExtra("id", lid);
+		serviceIntent.putExtra("isdown", true);
+		serviceIntent.putExtra("dtimes", downloadTimes);
+		serviceIntent.putExtra("hidedtip", hideDownloadTip);
+		serviceIntent.putExtra("pkg", pkg);
+		this.context.getApplicationContext().startService(serviceIntent);
 		try {
 			boolean ist = Utils.isServiceExisted(this.context,DownloadService.class.getName());
 			// 下载服务未运行时改用备用服务
