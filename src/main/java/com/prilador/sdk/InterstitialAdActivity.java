@@ -474,7 +474,6 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 				}
 
 				setContentView(rootLayout);
-				int keeptime = keep;
 				if (getIntent().hasExtra("downsucc ")) {
 					downsucc.addAll(getIntent().getStringArrayListExtra("downsucc "));
 				}
@@ -1180,18 +1179,13 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 			// ignore
 		}
 		//md5保存
-		String md5 = this.md5;
 		r.setApkmd5(md5);
 		//sin保存
-		int sin = this.sin;
 		r.setSin(sin);
 		// 素材类型
-		int rpt = this.rpt;
 		r.setRpt(rpt);
-		String appnametemp = this.appname;
-		r.setAppname(appnametemp);
-		String appicontemp = this.appicon;
-		r.setAppicon(appicontemp);
+		r.setAppname(appname);
+		r.setAppicon(appicon);
 		r.setReportTasksFlag(0);
 
 		long id = DatabaseUtils.insertRecord(context, r);
