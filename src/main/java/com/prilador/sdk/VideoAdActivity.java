@@ -79,8 +79,8 @@ public class VideoAdActivity extends Activity
         implements View.OnTouchListener, DownloadListener, HtmlPlaceholderReplacer, TaskEntity.TaskCallback, VideoCallback {
     public static final String CONTENT_WRAPPER_EXTRA = "AdActivityContentWrapper";
 
-    private static final int TYPE_DEFAULT = 1;
-    private static final int TYPE_ALT = 2;
+    private static final int ACTION_CLICK = 1;
+    private static final int ACTION_DOWNLOAD = 2;
 
     public static long databaseId;
 
@@ -129,7 +129,7 @@ public class VideoAdActivity extends Activity
 
     TextView waitTipView;
 
-    private int clickType = -1;
+    private int pendingAction = -1;
 
     private final int startIndex = 0;
 
@@ -672,7 +672,7 @@ public class VideoAdActivity extends Activity
     @JavascriptInterface
     public void downloadlpg() {
         SDKLog.e("info", getClass().getName() + "downloadlpg");
-        clickType = 0;
+        pendingAction = 0;
         if (this.clkType == 1) {
             HttpUtil.AddTaskToQueueHead(lpgUrl, 0x107, new GdtParser(), this);
         } else {
@@ -870,7 +870,7 @@ public class VideoAdActivity extends Activity
                     case MotionEvent.ACTION_UP:
                         upX = event.getX();
                         upY = event.getY();
-                        clickType = 0;
+                        pendingAction = 0;
                         if (this.clkType == 1) {
                             HttpUtil.AddTaskToQueueHead(lpgUrl, 0x107, new GdtParser(), this);
                         } else {
@@ -977,13 +977,13 @@ public class VideoAdActivity extends Activity
                 }
             }
             SDKLog.e("clktype", "替换后 ----:" + lpgclick.toString());
-            if (clickType == 0) {
+            if (pendingAction == 0) {
                 if (!TextUtils.isEmpty(entit.getDstlink(noXy))) {
                     lpgUrl = entit.getDstlink(noXy);
                 }
                 this.openLandingPage();
             }
-            if (clickType == 2) {
+            if (pendingAction == ACTION_DOWNLOAD) {
                 if (!TextUtils.isEmpty(entit.getDstlink(noXy))) {
                     clickedUrl = entit.getDstlink(noXy);
                 }
@@ -996,10 +996,10 @@ public class VideoAdActivity extends Activity
     public void onError(Object error) {
         TaskEntity taskEntity = (TaskEntity) error;
         if (taskEntity.taskId == 0x107) {
-            if (clickType == 0) {
+            if (pendingAction == 0) {
                 openLandingPage();
             }
-            if (clickType == 2) {
+            if (pendingAction == ACTION_DOWNLOAD) {
                 handleDownloadUrl(clickedUrl);
             }
         }
@@ -1069,7 +1069,7 @@ public class VideoAdActivity extends Activity
     public void onDownloadStart(String url, String userAgent,
                                 String contentDisposition, String mimetype, long contentLength) {
         SDKLog.e("onDownloadStart", url);
-        clickType = 2;
+        pendingAction = ACTION_DOWNLOAD;
         clickedUrl = url;
         if (this.clkType == 1) {
             // gdt api
