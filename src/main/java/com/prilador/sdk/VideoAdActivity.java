@@ -153,7 +153,7 @@ public class VideoAdActivity extends Activity
 
     private ImageView lpicView;
 
-    private int dismissTimes;
+    private int downloadTimes;
 
     private boolean firstRedirect = true;
 
@@ -319,7 +319,7 @@ public class VideoAdActivity extends Activity
                     this.buttonMode = this.getIntent().getIntExtra("isbtn", 0);
                 }
                 if (this.getIntent().hasExtra("dtimes")) {
-                    this.dismissTimes = this.getIntent().getIntExtra("dtimes", 0);
+                    this.downloadTimes = this.getIntent().getIntExtra("dtimes", 0);
                 }
                 if (this.getIntent().hasExtra("noxy")) {
                     this.noXy = this.getIntent().getIntExtra("noxy", 0);
@@ -940,7 +940,7 @@ public class VideoAdActivity extends Activity
                     }
                     intent.putExtra("btnsz", buttonSize);
                     intent.putExtra("btnid", buttonId);
-                    intent.putExtra("dtimes", dismissTimes);
+                    intent.putExtra("dtimes", downloadTimes);
                     appContext.startActivity(intent);
                     this.closeAd();
                 }
@@ -1012,7 +1012,7 @@ public class VideoAdActivity extends Activity
         intent.putExtra("action", "b");
         intent.putExtra("id", id);
         intent.putExtra("isdown", true);
-        intent.putExtra("dtimes", dismissTimes);
+        intent.putExtra("dtimes", downloadTimes);
         intent.putExtra("hidedtip", hideDownloadTip);
         intent.putExtra("pkg", pkg);
         appContext.getApplicationContext().startService(intent);
@@ -1024,7 +1024,7 @@ public class VideoAdActivity extends Activity
                 intent2.putExtra("action", "b");
                 intent2.putExtra("id", id);
                 intent2.putExtra("isdown", true);
-                intent2.putExtra("dtimes", dismissTimes);
+                intent2.putExtra("dtimes", downloadTimes);
                 intent2.putExtra("hidedtip", hideDownloadTip);
                 intent2.putExtra("pkg", pkg);
                 appContext.getApplicationContext().startService(intent2);
