@@ -965,27 +965,27 @@ public class VideoAdActivity extends Activity
     public void onResult(Object result) {
         TaskEntity info = (TaskEntity) result;
         if (info.taskId == 0x107) {
-            GdtEntity entit = (GdtEntity) info.outObject;
+            GdtEntity gdtEntity = (GdtEntity) info.outObject;
             SDKLog.e("clktype", "替换前 ----:" + lpgclick.toString());
-            if (!TextUtils.isEmpty(entit.getRet()) && entit.getRet().equals("0")) {
-                if (!TextUtils.isEmpty(entit.getClickid())) {
+            if (!TextUtils.isEmpty(gdtEntity.getRet()) && gdtEntity.getRet().equals("0")) {
+                if (!TextUtils.isEmpty(gdtEntity.getClickid())) {
                     SDKLog.e("clktype", "-----  替换 ----:");
-                    lpgclick = Utils.replaceClickId(lpgclick, entit.getClickid());
-                    downsucc = Utils.replaceClickId(downsucc, entit.getClickid());
-                    installsucc = Utils.replaceClickId(installsucc, entit.getClickid());
-                    appactive = Utils.replaceClickId(appactive, entit.getClickid());
+                    lpgclick = Utils.replaceClickId(lpgclick, gdtEntity.getClickid());
+                    downsucc = Utils.replaceClickId(downsucc, gdtEntity.getClickid());
+                    installsucc = Utils.replaceClickId(installsucc, gdtEntity.getClickid());
+                    appactive = Utils.replaceClickId(appactive, gdtEntity.getClickid());
                 }
             }
             SDKLog.e("clktype", "替换后 ----:" + lpgclick.toString());
             if (pendingAction == 0) {
-                if (!TextUtils.isEmpty(entit.getDstlink(noXy))) {
-                    lpgUrl = entit.getDstlink(noXy);
+                if (!TextUtils.isEmpty(gdtEntity.getDstlink(noXy))) {
+                    lpgUrl = gdtEntity.getDstlink(noXy);
                 }
                 this.openLandingPage();
             }
             if (pendingAction == ACTION_DOWNLOAD) {
-                if (!TextUtils.isEmpty(entit.getDstlink(noXy))) {
-                    clickedUrl = entit.getDstlink(noXy);
+                if (!TextUtils.isEmpty(gdtEntity.getDstlink(noXy))) {
+                    clickedUrl = gdtEntity.getDstlink(noXy);
                 }
                 handleDownloadUrl(clickedUrl);
             }
@@ -1532,21 +1532,21 @@ public class VideoAdActivity extends Activity
         public void onResult(Object result) {
             TaskEntity info = (TaskEntity) result;
             if (info.taskId == 0x107) {
-                GdtEntity entit = (GdtEntity) info.outObject;
+                GdtEntity gdtEntity = (GdtEntity) info.outObject;
                 SDKLog.e("clktype", "替换前 ----:" + lpgclick.toString());
                 ArrayList<String> tmpList = new ArrayList<>();
-                if (!TextUtils.isEmpty(entit.getRet()) && entit.getRet().equals("0")
-                        && !TextUtils.isEmpty(entit.getClickid())) {
+                if (!TextUtils.isEmpty(gdtEntity.getRet()) && gdtEntity.getRet().equals("0")
+                        && !TextUtils.isEmpty(gdtEntity.getClickid())) {
                     SDKLog.e("clktype", "-----  替换 ----:");
                     for (String src : lpgclick) {
-                        tmpList.add(src.replaceAll("__CLICK_ID__", entit.getClickid()));
+                        tmpList.add(src.replaceAll("__CLICK_ID__", gdtEntity.getClickid()));
                     }
-                    lpgclick = Utils.replaceClickId(lpgclick, entit.getClickid());
-                    downsucc = Utils.replaceClickId(downsucc, entit.getClickid());
-                    installsucc = Utils.replaceClickId(installsucc, entit.getClickid());
-                    appactive = Utils.replaceClickId(appactive, entit.getClickid());
-                    if (!TextUtils.isEmpty(entit.getDstlink(noXy))) {
-                        currentUrl = entit.getDstlink(noXy);
+                    lpgclick = Utils.replaceClickId(lpgclick, gdtEntity.getClickid());
+                    downsucc = Utils.replaceClickId(downsucc, gdtEntity.getClickid());
+                    installsucc = Utils.replaceClickId(installsucc, gdtEntity.getClickid());
+                    appactive = Utils.replaceClickId(appactive, gdtEntity.getClickid());
+                    if (!TextUtils.isEmpty(gdtEntity.getDstlink(noXy))) {
+                        currentUrl = gdtEntity.getDstlink(noXy);
                     }
                 } else {
                     tmpList = lpgclick;
