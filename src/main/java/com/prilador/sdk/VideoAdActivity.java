@@ -483,7 +483,6 @@ public class VideoAdActivity extends Activity
                 }
                 setContentView(rootLayout);
 
-                int btnWidth = keepTime;
                 if (getIntent().hasExtra("downsucc ")) {
                     downsucc.addAll(this.getIntent().getStringArrayListExtra("downsucc "));
                 }
@@ -585,7 +584,7 @@ public class VideoAdActivity extends Activity
                 this.contentLayer = new FrameLayout(this);
                 this.contentLayer.setLayoutParams(new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
 
-                Sharable parcelable = (Sharable) extras.getParcelable(CONTENT_WRAPPER_EXTRA);
+                Sharable parcelable = extras.getParcelable(CONTENT_WRAPPER_EXTRA);
 
                 if (getIntent().hasExtra("waitsec")) {
                     this.waitSeconds = getIntent().getIntExtra("waitsec", 0);
@@ -634,7 +633,7 @@ public class VideoAdActivity extends Activity
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
                         this.contentLayer.addView(this.waitTipView, params);
                         this.handler.sendEmptyMessageDelayed(1, 1000L);
-                        this.handler.postDelayed(new CloseButtonRefreshRunnable(this, layoutParams1), (long) (this.waitSeconds * 1000));
+                        this.handler.postDelayed(new CloseButtonRefreshRunnable(this, layoutParams1), this.waitSeconds * 1000);
                     } catch (Exception e) {
 
                     }
