@@ -77,8 +77,8 @@ class InterstitialEntityLayoutWrapper extends AdActivityContentWrapper {
                 int width = 0;
                 int height = 0;
 
-                width = (int) ((float) AdSize.getAdWidth(interstitialAd.adSizeType) * density);
-                height = (int) ((float) AdSize.getAdHeight(interstitialAd.adSizeType) * density);
+                width = (int) (AdSize.getAdWidth(interstitialAd.adSizeType) * density);
+                height = (int) (AdSize.getAdHeight(interstitialAd.adSizeType) * density);
 
                 // Portrait clamps to screen width minus 10 only when the density-scaled width is
                 // too wide.

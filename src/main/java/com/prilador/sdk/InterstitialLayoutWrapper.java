@@ -60,8 +60,8 @@ class InterstitialLayoutWrapper extends AdActivityContentWrapper {
 
                 // Portrait starts from the ad size in dp scaled by density, e.g. 300 dp at density
                 // 3 is 900 px.
-                width = (int) ((float) AdSize.getAdWidth(interstitialAd.adSizeType) * density);
-                height = (int) ((float) AdSize.getAdHeight(interstitialAd.adSizeType) * density);
+                width = (int) (AdSize.getAdWidth(interstitialAd.adSizeType) * density);
+                height = (int) (AdSize.getAdHeight(interstitialAd.adSizeType) * density);
 
                 // Only when wider than the screen is it shrunk to screen width minus 10, with
                 // height kept in ratio.
