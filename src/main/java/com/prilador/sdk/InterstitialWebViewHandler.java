@@ -25,7 +25,7 @@ class InterstitialWebViewHandler implements WebViewListener {
 
     @Override
     public void onWebViewLoadFinish(WebView view) {
-        AdActivityContentWrapper content = new InterstitialPushContentWrapper(InterstitialWebViewHandler.this);
+        AdActivityContentWrapper content = new InterstitialPushContentWrapper(this);
 
         Bundle data = new Bundle();
         // A resource id of 0 means no logo was set, so no logo bytes go into the activity extras.
