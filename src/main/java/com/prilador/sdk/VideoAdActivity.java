@@ -1216,9 +1216,9 @@ public class VideoAdActivity extends Activity
         }
         try {
             if (pt.containsKey(progress)) {
-                ArrayList<String> ss = pt.get(progress);
+                ArrayList<String> trackers = pt.get(progress);
                 SDKLog.e("info", this.getClass().getName() + "--进度上报--");
-                new ReportRule.Builder().arrayList(ss).ClickXY(downX, downY, upX, upY).currentPosition(playProgress).sendTypeId(529).build().sendReportTrack();
+                new ReportRule.Builder().arrayList(trackers).ClickXY(downX, downY, upX, upY).currentPosition(playProgress).sendTypeId(529).build().sendReportTrack();
             }
             if (this.keepTime == 0) {
                 int third = duration / 3;
