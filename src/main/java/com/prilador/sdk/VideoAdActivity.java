@@ -79,8 +79,8 @@ public class VideoAdActivity extends Activity
         implements View.OnTouchListener, DownloadListener, HtmlPlaceholderReplacer, TaskEntity.TaskCallback, VideoCallback {
     public static final String CONTENT_WRAPPER_EXTRA = "AdActivityContentWrapper";
 
-    private static final int TYPE_DEFAULT = 1;
-    private static final int TYPE_ALT = 2;
+    private static final int ACTION_CLICK = 1;
+    private static final int ACTION_DOWNLOAD = 2;
 
     public static long databaseId;
 
@@ -129,7 +129,7 @@ public class VideoAdActivity extends Activity
 
     TextView waitTipView;
 
-    private int clickType = -1;
+    private int pendingAction = -1;
 
     private final int startIndex = 0;
 
@@ -153,7 +153,7 @@ public class VideoAdActivity extends Activity
 
     private ImageView lpicView;
 
-    private int dismissTimes;
+    private int downloadTimes;
 
     private boolean firstRedirect = true;
 
@@ -319,7 +319,7 @@ public class VideoAdActivity extends Activity
                     this.buttonMode = this.getIntent().getIntExtra("isbtn", 0);
                 }
                 if (this.getIntent().hasExtra("dtimes")) {
-                    this.dismissTimes = this.getIntent().getIntExtra("dtimes", 0);
+                    this.downloadTimes = this.getIntent().getIntExtra("dtimes", 0);
                 }
                 if (this.getIntent().hasExtra("noxy")) {
                     this.noXy = this.getIntent().getIntExtra("noxy", 0);
@@ -483,7 +483,6 @@ public class VideoAdActivity extends Activity
                 }
                 setContentView(rootLayout);
 
-                int btnWidth = keepTime;
                 if (getIntent().hasExtra("downsucc ")) {
                     downsucc.addAll(this.getIntent().getStringArrayListExtra("downsucc "));
                 }
@@ -585,7 +584,7 @@ public class VideoAdActivity extends Activity
                 this.contentLayer = new FrameLayout(this);
                 this.contentLayer.setLayoutParams(new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
 
-                Sharable parcelable = (Sharable) extras.getParcelable(CONTENT_WRAPPER_EXTRA);
+                Sharable parcelable = extras.getParcelable(CONTENT_WRAPPER_EXTRA);
 
                 if (getIntent().hasExtra("waitsec")) {
                     this.waitSeconds = getIntent().getIntExtra("waitsec", 0);
@@ -634,7 +633,7 @@ public class VideoAdActivity extends Activity
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
                         this.contentLayer.addView(this.waitTipView, params);
                         this.handler.sendEmptyMessageDelayed(1, 1000L);
-                        this.handler.postDelayed(new CloseButtonRefreshRunnable(this, layoutParams1), (long) (this.waitSeconds * 1000));
+                        this.handler.postDelayed(new CloseButtonRefreshRunnable(this, layoutParams1), this.waitSeconds * 1000);
                     } catch (Exception e) {
 
                     }
@@ -672,7 +671,7 @@ public class VideoAdActivity extends Activity
     @JavascriptInterface
     public void downloadlpg() {
         SDKLog.e("info", getClass().getName() + "downloadlpg");
-        clickType = 0;
+        pendingAction = 0;
         if (this.clkType == 1) {
             HttpUtil.AddTaskToQueueHead(lpgUrl, 0x107, new GdtParser(), this);
         } else {
@@ -870,7 +869,7 @@ public class VideoAdActivity extends Activity
                     case MotionEvent.ACTION_UP:
                         upX = event.getX();
                         upY = event.getY();
-                        clickType = 0;
+                        pendingAction = 0;
                         if (this.clkType == 1) {
                             HttpUtil.AddTaskToQueueHead(lpgUrl, 0x107, new GdtParser(), this);
                         } else {
@@ -940,7 +939,7 @@ public class VideoAdActivity extends Activity
                     }
                     intent.putExtra("btnsz", buttonSize);
                     intent.putExtra("btnid", buttonId);
-                    intent.putExtra("dtimes", dismissTimes);
+                    intent.putExtra("dtimes", downloadTimes);
                     appContext.startActivity(intent);
                     this.closeAd();
                 }
@@ -965,27 +964,27 @@ public class VideoAdActivity extends Activity
     public void onResult(Object result) {
         TaskEntity info = (TaskEntity) result;
         if (info.taskId == 0x107) {
-            GdtEntity entit = (GdtEntity) info.outObject;
+            GdtEntity gdtEntity = (GdtEntity) info.outObject;
             SDKLog.e("clktype", "替换前 ----:" + lpgclick.toString());
-            if (!TextUtils.isEmpty(entit.getRet()) && entit.getRet().equals("0")) {
-                if (!TextUtils.isEmpty(entit.getClickid())) {
+            if (!TextUtils.isEmpty(gdtEntity.getRet()) && gdtEntity.getRet().equals("0")) {
+                if (!TextUtils.isEmpty(gdtEntity.getClickid())) {
                     SDKLog.e("clktype", "-----  替换 ----:");
-                    lpgclick = Utils.replaceClickId(lpgclick, entit.getClickid());
-                    downsucc = Utils.replaceClickId(downsucc, entit.getClickid());
-                    installsucc = Utils.replaceClickId(installsucc, entit.getClickid());
-                    appactive = Utils.replaceClickId(appactive, entit.getClickid());
+                    lpgclick = Utils.replaceClickId(lpgclick, gdtEntity.getClickid());
+                    downsucc = Utils.replaceClickId(downsucc, gdtEntity.getClickid());
+                    installsucc = Utils.replaceClickId(installsucc, gdtEntity.getClickid());
+                    appactive = Utils.replaceClickId(appactive, gdtEntity.getClickid());
                 }
             }
             SDKLog.e("clktype", "替换后 ----:" + lpgclick.toString());
-            if (clickType == 0) {
-                if (!TextUtils.isEmpty(entit.getDstlink(noXy))) {
-                    lpgUrl = entit.getDstlink(noXy);
+            if (pendingAction == 0) {
+                if (!TextUtils.isEmpty(gdtEntity.getDstlink(noXy))) {
+                    lpgUrl = gdtEntity.getDstlink(noXy);
                 }
                 this.openLandingPage();
             }
-            if (clickType == 2) {
-                if (!TextUtils.isEmpty(entit.getDstlink(noXy))) {
-                    clickedUrl = entit.getDstlink(noXy);
+            if (pendingAction == ACTION_DOWNLOAD) {
+                if (!TextUtils.isEmpty(gdtEntity.getDstlink(noXy))) {
+                    clickedUrl = gdtEntity.getDstlink(noXy);
                 }
                 handleDownloadUrl(clickedUrl);
             }
@@ -996,10 +995,10 @@ public class VideoAdActivity extends Activity
     public void onError(Object error) {
         TaskEntity taskEntity = (TaskEntity) error;
         if (taskEntity.taskId == 0x107) {
-            if (clickType == 0) {
+            if (pendingAction == 0) {
                 openLandingPage();
             }
-            if (clickType == 2) {
+            if (pendingAction == ACTION_DOWNLOAD) {
                 handleDownloadUrl(clickedUrl);
             }
         }
@@ -1012,7 +1011,7 @@ public class VideoAdActivity extends Activity
         intent.putExtra("action", "b");
         intent.putExtra("id", id);
         intent.putExtra("isdown", true);
-        intent.putExtra("dtimes", dismissTimes);
+        intent.putExtra("dtimes", downloadTimes);
         intent.putExtra("hidedtip", hideDownloadTip);
         intent.putExtra("pkg", pkg);
         appContext.getApplicationContext().startService(intent);
@@ -1024,7 +1023,7 @@ public class VideoAdActivity extends Activity
                 intent2.putExtra("action", "b");
                 intent2.putExtra("id", id);
                 intent2.putExtra("isdown", true);
-                intent2.putExtra("dtimes", dismissTimes);
+                intent2.putExtra("dtimes", downloadTimes);
                 intent2.putExtra("hidedtip", hideDownloadTip);
                 intent2.putExtra("pkg", pkg);
                 appContext.getApplicationContext().startService(intent2);
@@ -1069,7 +1068,7 @@ public class VideoAdActivity extends Activity
     public void onDownloadStart(String url, String userAgent,
                                 String contentDisposition, String mimetype, long contentLength) {
         SDKLog.e("onDownloadStart", url);
-        clickType = 2;
+        pendingAction = ACTION_DOWNLOAD;
         clickedUrl = url;
         if (this.clkType == 1) {
             // gdt api
@@ -1217,9 +1216,9 @@ public class VideoAdActivity extends Activity
         }
         try {
             if (pt.containsKey(progress)) {
-                ArrayList<String> ss = pt.get(progress);
+                ArrayList<String> trackers = pt.get(progress);
                 SDKLog.e("info", this.getClass().getName() + "--进度上报--");
-                new ReportRule.Builder().arrayList(ss).ClickXY(downX, downY, upX, upY).currentPosition(playProgress).sendTypeId(529).build().sendReportTrack();
+                new ReportRule.Builder().arrayList(trackers).ClickXY(downX, downY, upX, upY).currentPosition(playProgress).sendTypeId(529).build().sendReportTrack();
             }
             if (this.keepTime == 0) {
                 int third = duration / 3;
@@ -1532,21 +1531,21 @@ public class VideoAdActivity extends Activity
         public void onResult(Object result) {
             TaskEntity info = (TaskEntity) result;
             if (info.taskId == 0x107) {
-                GdtEntity entit = (GdtEntity) info.outObject;
+                GdtEntity gdtEntity = (GdtEntity) info.outObject;
                 SDKLog.e("clktype", "替换前 ----:" + lpgclick.toString());
                 ArrayList<String> tmpList = new ArrayList<>();
-                if (!TextUtils.isEmpty(entit.getRet()) && entit.getRet().equals("0")
-                        && !TextUtils.isEmpty(entit.getClickid())) {
+                if (!TextUtils.isEmpty(gdtEntity.getRet()) && gdtEntity.getRet().equals("0")
+                        && !TextUtils.isEmpty(gdtEntity.getClickid())) {
                     SDKLog.e("clktype", "-----  替换 ----:");
                     for (String src : lpgclick) {
-                        tmpList.add(src.replaceAll("__CLICK_ID__", entit.getClickid()));
+                        tmpList.add(src.replaceAll("__CLICK_ID__", gdtEntity.getClickid()));
                     }
-                    lpgclick = Utils.replaceClickId(lpgclick, entit.getClickid());
-                    downsucc = Utils.replaceClickId(downsucc, entit.getClickid());
-                    installsucc = Utils.replaceClickId(installsucc, entit.getClickid());
-                    appactive = Utils.replaceClickId(appactive, entit.getClickid());
-                    if (!TextUtils.isEmpty(entit.getDstlink(noXy))) {
-                        currentUrl = entit.getDstlink(noXy);
+                    lpgclick = Utils.replaceClickId(lpgclick, gdtEntity.getClickid());
+                    downsucc = Utils.replaceClickId(downsucc, gdtEntity.getClickid());
+                    installsucc = Utils.replaceClickId(installsucc, gdtEntity.getClickid());
+                    appactive = Utils.replaceClickId(appactive, gdtEntity.getClickid());
+                    if (!TextUtils.isEmpty(gdtEntity.getDstlink(noXy))) {
+                        currentUrl = gdtEntity.getDstlink(noXy);
                     }
                 } else {
                     tmpList = lpgclick;
