@@ -12,7 +12,7 @@ public class MiInitUtil {
      * Process-wide guard: MimoSdk.init is attempted only by the first caller. It is reset when init
      * fails, so a later call tries again.
      */
-    private static boolean canInitSDk=true;
+    private static boolean canInitSdk=true;
 
     /**
      * Set only on init success. Later callers see it and are told success immediately.
@@ -25,8 +25,8 @@ public class MiInitUtil {
             Log.d("MiInitUtil","appId="+appId);
             // This check-then-set is not synchronized. It relies on being called from one thread
             // at a time.
-            if(canInitSDk){
-                canInitSDk=false;
+            if(canInitSdk){
+                canInitSdk=false;
 
                 //调用SDK初始化方法
                 MimoSdk.init(activity, appId, "fake_app_key","fake_app_token",
@@ -43,7 +43,7 @@ public class MiInitUtil {
                                 Log.d("MiInitUtil","mimo init fail");
                                 // The next call starts init again instead of taking the delayed
                                 // "initing" path.
-                                canInitSDk=true;
+                                canInitSdk=true;
                                 listener.initFail("mimo init fail");
                             }
 

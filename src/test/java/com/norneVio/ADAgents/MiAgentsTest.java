@@ -41,7 +41,7 @@ public class MiAgentsTest {
     @Before
     public void setUp() throws Exception {
         // The SDK start is once per process: put it back to "not started" for each test.
-        setStatic(MiInitUtil.class, "canInitSDk", true);
+        setStatic(MiInitUtil.class, "canInitSdk", true);
         MiInitUtil.successFlag = false;
         setStatic(MimoSdk.class, "sReady", false);
         stats = ADManager.getInstance().getStats();
