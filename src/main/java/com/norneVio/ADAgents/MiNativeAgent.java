@@ -54,9 +54,8 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
      * with no delay or retry limit.
      */
     @Override
-    public void loadAdSource(ADSourceParam adSourceParam) {
-        final ADSourceParam    param = adSourceParam;
-        MiInitUtil.initMiSdk(adSourceParam, mActivity, new MiInitListener() {
+    public void loadAdSource(final ADSourceParam param) {
+        MiInitUtil.initMiSdk(param, mActivity, new MiInitListener() {
             @Override
             public void initSuccess() {
                 initsdk = false;
