@@ -36,7 +36,7 @@ public class MiAgent extends BaseADAgent implements Runnable
 
     IAdWorker myAdWorker;
 
-    boolean initsdk=true;
+    boolean sdkInitPending=true;
     private String appId="";
     private Handler mHandler = new Handler();
     ADParam plaqueParam = null;
@@ -60,7 +60,7 @@ public class MiAgent extends BaseADAgent implements Runnable
             public void initSuccess() {
                 // Clearing this flag is what lets loadVideo get past its early return; until init
                 // succeeds, loadVideo only records its param.
-                initsdk=false;
+                sdkInitPending=false;
                 Log.d(TAG,"init success");
 
                 //banner
@@ -332,7 +332,7 @@ public class MiAgent extends BaseADAgent implements Runnable
         Log.d(TAG, "videoId=" + adParam.getId());
         // True until MiInitUtil reports success. Until then no worker is created and the param's
         // status is left unchanged.
-        if (initsdk) {
+        if (sdkInitPending) {
             return;
         }
         try {

@@ -46,7 +46,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
         return true;
     }
 
-    boolean initsdk = true;
+    boolean sdkInitPending = true;
 
     /**
      * After the Mi SDK init succeeds, any interstitial that was requested before init completes is
@@ -58,7 +58,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
         MiInitUtil.initMiSdk(param, mActivity, new MiInitListener() {
             @Override
             public void initSuccess() {
-                initsdk = false;
+                sdkInitPending = false;
 
                 Log.d(TAG, "init success");
                 if(plaqueParam != null) {
