@@ -34,7 +34,7 @@ public class MiAgent extends BaseADAgent implements Runnable
     private IRewardVideoAdWorker mPortraitVideoAdWorker;
     private ADParam mReloadParam;
 
-    IAdWorker myAdWorker;
+    IAdWorker mInterstitialAd;
 
     boolean sdkInitPending=true;
     private String appId="";
@@ -127,7 +127,7 @@ public class MiAgent extends BaseADAgent implements Runnable
         try {
             // The decor view is passed as the container, so the interstitial is attached over the
             // whole window rather than a holder of this class.
-            myAdWorker = AdWorkerFactory.getAdWorker(mActivity.getApplicationContext(), (ViewGroup) mActivity.getWindow().getDecorView(), new MimoAdListener() {
+            mInterstitialAd = AdWorkerFactory.getAdWorker(mActivity.getApplicationContext(), (ViewGroup) mActivity.getWindow().getDecorView(), new MimoAdListener() {
                 @Override
                 public void onStimulateSuccess() {
                 }
@@ -159,7 +159,7 @@ public class MiAgent extends BaseADAgent implements Runnable
                 @Override
                 public void onAdLoaded(int i) {
                     try {
-                        Log.d(TAG, "loadIntersitial onAdLoaded: ad is ready : " + myAdWorker.isReady());
+                        Log.d(TAG, "loadIntersitial onAdLoaded: ad is ready : " + mInterstitialAd.isReady());
                         adParam.setStatusLoadSuccess();
 
                         ADManager.getInstance().onADTJ(adParam, 0, 1);
@@ -170,15 +170,15 @@ public class MiAgent extends BaseADAgent implements Runnable
             }, AdType.AD_INTERSTITIAL);
             // A worker that already reports ready is not reloaded; its status is set to success
             // straight away, with no onAdLoaded callback to do it.
-            if (!myAdWorker.isReady()) {
-                myAdWorker.load(adParam.getCode());
+            if (!mInterstitialAd.isReady()) {
+                mInterstitialAd.load(adParam.getCode());
             } else {
                 adParam.setStatusLoadSuccess();
             }
 
             // Keyed by param id. A later load with the same id replaces the earlier worker without
             // recycling it.
-            mInterstitialAdMap.put(adParam.getId(), myAdWorker);
+            mInterstitialAdMap.put(adParam.getId(), mInterstitialAd);
 
         } catch (Exception error) {
             error.printStackTrace();

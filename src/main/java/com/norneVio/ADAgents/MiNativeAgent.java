@@ -32,7 +32,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
     private ADParam mReloadParam;
     private static final String TAG = "MiNativeAgent";
 
-    private IAdWorker myAdWorker;
+    private IAdWorker mInterstitialAd;
     IAdWorker mBannerAd;
 
     FrameLayout mBannerAdContainer = null;
@@ -119,7 +119,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 
         try {
             mInterstitialAdContainer = new FrameLayout(mActivity.getApplicationContext());
-            myAdWorker = AdWorkerFactory.getAdWorker(mActivity, mInterstitialAdContainer, new MimoAdListener() {
+            mInterstitialAd = AdWorkerFactory.getAdWorker(mActivity, mInterstitialAdContainer, new MimoAdListener() {
                 @Override
                 public void onStimulateSuccess() {
 
@@ -226,7 +226,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
             // Registration happens after the listener is built, and a later load with the same id
             // replaces the earlier worker. The param is reported as loaded even though no network
             // load has happened yet; the actual request is made in openIntersitial.
-            mInterstitialAdMap.put(adParam.getId(), myAdWorker);
+            mInterstitialAdMap.put(adParam.getId(), mInterstitialAd);
             adParam.setStatusLoadSuccess();
 
         } catch (Exception ex) {
