@@ -32,7 +32,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
     private ADParam mReloadParam;
     private static final String TAG = "MiNativeAgent";
 
-    private IAdWorker myAdWorker;
+    private IAdWorker mInterstitialAd;
     IAdWorker mBannerAd;
 
     FrameLayout mBannerAdContainer = null;
@@ -46,7 +46,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
         return true;
     }
 
-    boolean initsdk = true;
+    boolean sdkInitPending = true;
 
     /**
      * After the Mi SDK init succeeds, any interstitial that was requested before init completes is
@@ -54,12 +54,11 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
      * with no delay or retry limit.
      */
     @Override
-    public void loadAdSource(ADSourceParam adSourceParam) {
-        final ADSourceParam    param = adSourceParam;
-        MiInitUtil.initMiSdk(adSourceParam, mActivity, new MiInitListener() {
+    public void loadAdSource(final ADSourceParam param) {
+        MiInitUtil.initMiSdk(param, mActivity, new MiInitListener() {
             @Override
             public void initSuccess() {
-                initsdk = false;
+                sdkInitPending = false;
 
                 Log.d(TAG, "init success");
                 if(plaqueParam != null) {
@@ -120,7 +119,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
 
         try {
             mInterstitialAdContainer = new FrameLayout(mActivity.getApplicationContext());
-            myAdWorker = AdWorkerFactory.getAdWorker(mActivity, mInterstitialAdContainer, new MimoAdListener() {
+            mInterstitialAd = AdWorkerFactory.getAdWorker(mActivity, mInterstitialAdContainer, new MimoAdListener() {
                 @Override
                 public void onStimulateSuccess() {
 
@@ -227,7 +226,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable{
             // Registration happens after the listener is built, and a later load with the same id
             // replaces the earlier worker. The param is reported as loaded even though no network
             // load has happened yet; the actual request is made in openIntersitial.
-            mInterstitialAdMap.put(adParam.getId(), myAdWorker);
+            mInterstitialAdMap.put(adParam.getId(), mInterstitialAd);
             adParam.setStatusLoadSuccess();
 
         } catch (Exception ex) {
