@@ -44,7 +44,7 @@ public class MiAgent extends BasePayAgent {
         boolean succ = false;
         if (initFeeInfo(act)) {
 
-            MiSinglePAyPermissionUtil.checkAndRequestPermissions(act);
+            MiSinglePayPermissionUtil.checkAndRequestPermissions(act);
             HyDJ.getInstance().onMainActivityCreate(act);    //支付初始化
             //init succ
             onInitFinish();

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Asks for the permissions that HyDJ's pay needs and the app doesn't have yet. */
-public class MiSinglePAyPermissionUtil {
+public class MiSinglePayPermissionUtil {
     private static final int REQUEST_CODE = 106;
     private static final String[] PERMISSIONS = {
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
