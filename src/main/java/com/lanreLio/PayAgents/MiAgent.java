@@ -109,7 +109,7 @@ public class MiAgent extends BasePayAgent {
         String tmpOrderId = "", orderId = "";
         tmpOrderId += sdf.format(nowDate);
         Random rd = new Random();
-        orderId += tmpOrderId + String.format("%04d", (long) (rd.nextInt() & 0xffffffffL)).substring(0, 4);
+        orderId += tmpOrderId + String.format("%04d", rd.nextInt() & 0xffffffffL).substring(0, 4);
         return orderId;
     }
 
