@@ -71,15 +71,15 @@ public class MiAgent extends BasePayAgent {
             String desc = fee.getDesc();
             args.setPayCode(code);
             args.setPayDesc(desc);
-            int price1 = args.getPayPrice() / 100;
-            Log.d(TAG, "price=" + price1);
+            int priceYuan = args.getPayPrice() / 100;
+            Log.d(TAG, "price=" + priceYuan);
             if (code != null) {
                 RepeatPurchase repeatPurchase = new RepeatPurchase();
                 repeatPurchase.setCpOrderId(genOrderNum());
                 repeatPurchase.setChargeCode(code);
 
-                if (price1 > 0) {
-                    if (price1 < 30/*30元以内微信*/) {
+                if (priceYuan > 0) {
+                    if (priceYuan < 30/*30元以内微信*/) {
                         payWithWx(act, repeatPurchase, args);
                     } else {
                         payWithAli(act, repeatPurchase, args);
