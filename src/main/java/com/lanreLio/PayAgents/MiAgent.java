@@ -44,7 +44,7 @@ public class MiAgent extends BasePayAgent {
         boolean succ = false;
         if (initFeeInfo(act)) {
 
-            MiSinglePAyPermissionUtil.checkAndRequestPermissions(act);
+            MiSinglePayPermissionUtil.checkAndRequestPermissions(act);
             HyDJ.getInstance().onMainActivityCreate(act);    //支付初始化
             //init succ
             onInitFinish();
@@ -71,15 +71,15 @@ public class MiAgent extends BasePayAgent {
             String desc = fee.getDesc();
             args.setPayCode(code);
             args.setPayDesc(desc);
-            int price1 = args.getPayPrice() / 100;
-            Log.d(TAG, "price=" + price1);
+            int priceYuan = args.getPayPrice() / 100;
+            Log.d(TAG, "price=" + priceYuan);
             if (code != null) {
                 RepeatPurchase repeatPurchase = new RepeatPurchase();
                 repeatPurchase.setCpOrderId(genOrderNum());
                 repeatPurchase.setChargeCode(code);
 
-                if (price1 > 0) {
-                    if (price1 < 30/*30元以内微信*/) {
+                if (priceYuan > 0) {
+                    if (priceYuan < 30/*30元以内微信*/) {
                         payWithWx(act, repeatPurchase, args);
                     } else {
                         payWithAli(act, repeatPurchase, args);
@@ -109,7 +109,7 @@ public class MiAgent extends BasePayAgent {
         String tmpOrderId = "", orderId = "";
         tmpOrderId += sdf.format(nowDate);
         Random rd = new Random();
-        orderId += tmpOrderId + String.format("%04d", (long) (rd.nextInt() & 0xffffffffL)).substring(0, 4);
+        orderId += tmpOrderId + String.format("%04d", rd.nextInt() & 0xffffffffL).substring(0, 4);
         return orderId;
     }
 
