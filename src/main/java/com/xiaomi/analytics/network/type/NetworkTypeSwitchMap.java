@@ -7,25 +7,25 @@ package com.xiaomi.analytics.network.type;
 class NetworkTypeSwitchMap {
 
     // Maps NetworkType ordinals to the case indexes used by switch statements
-    static final int[] $SwitchMap$com$xiaomi$analytics$network$type$NetworkType = new int[NetworkType.values().length];
+    static final int[] CASE_BY_ORDINAL = new int[NetworkType.values().length];
 
     static {
         // Each entry is guarded separately so a constant missing at run time leaves only that slot
         // at 0 instead of failing class initialization.
         try {
-            $SwitchMap$com$xiaomi$analytics$network$type$NetworkType[NetworkType.MN2G.ordinal()] = 1;
+            CASE_BY_ORDINAL[NetworkType.MN2G.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$xiaomi$analytics$network$type$NetworkType[NetworkType.MN3G.ordinal()] = 2;
+            CASE_BY_ORDINAL[NetworkType.MN3G.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$xiaomi$analytics$network$type$NetworkType[NetworkType.MN4G.ordinal()] = 3;
+            CASE_BY_ORDINAL[NetworkType.MN4G.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$xiaomi$analytics$network$type$NetworkType[NetworkType.WIFI.ordinal()] = 4;
+            CASE_BY_ORDINAL[NetworkType.WIFI.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$xiaomi$analytics$network$type$NetworkType[NetworkType.NONE.ordinal()] = 5;
+            CASE_BY_ORDINAL[NetworkType.NONE.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
     }
 

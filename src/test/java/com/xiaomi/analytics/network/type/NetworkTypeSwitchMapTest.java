@@ -7,7 +7,7 @@ import org.junit.Test;
 public class NetworkTypeSwitchMapTest {
     @Test
     public void everyNamedTypeHasItsCase() {
-        int[] map = NetworkTypeSwitchMap.$SwitchMap$com$xiaomi$analytics$network$type$NetworkType;
+        int[] map = NetworkTypeSwitchMap.CASE_BY_ORDINAL;
         int[] cases = new int[NetworkType.values().length];
         cases[NetworkType.MN2G.ordinal()] = 1;
         cases[NetworkType.MN3G.ordinal()] = 2;
