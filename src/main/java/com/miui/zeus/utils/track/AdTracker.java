@@ -73,12 +73,9 @@ public final class AdTracker {
          return;
       }
 
-      String[] eventArray = events;
-      int count = events.length;
-
       // Each event becomes its own action and its own send call.
-      for(int i = 0; i < count; ++i) {
-         String event = eventArray[i];
+      for(int i = 0; i < events.length; ++i) {
+         String event = events[i];
          trackEventForPackage(type, event, configKey, packageName, urls);
       }
 
