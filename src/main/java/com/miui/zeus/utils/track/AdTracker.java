@@ -63,8 +63,8 @@ public final class AdTracker {
       send(action, configKey, AppEnv.getContext().getPackageName());
    }
 
-   public static void trackAll(TrackType type, String[] events, String configKey, Set<String> set) {
-      trackAllForPackage(type, events, configKey, AppEnv.getContext().getPackageName(), set);
+   public static void trackAll(TrackType type, String[] events, String configKey, Set<String> urls) {
+      trackAllForPackage(type, events, configKey, AppEnv.getContext().getPackageName(), urls);
    }
 
    public static void trackAllForPackage(TrackType type, String[] events, String configKey, String packageName, Set<String> urls) {
