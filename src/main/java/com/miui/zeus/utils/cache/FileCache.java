@@ -118,7 +118,7 @@ public class FileCache {
         long mask = 0xFFFFFFFFL;
         // Masking turns a negative hash into its unsigned value, e.g. -1 becomes "4294967295".
         // Distinct keys with equal hash codes share one file.
-        return "" + (((long)key.hashCode()) & mask);
+        return "" + (key.hashCode() & mask);
     }
 
     String buildTempName(String key) {
