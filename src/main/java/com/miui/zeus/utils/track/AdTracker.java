@@ -63,8 +63,8 @@ public final class AdTracker {
       send(action, configKey, AppEnv.getContext().getPackageName());
    }
 
-   public static void trackAll(TrackType type, String[] events, String configKey, Set<String> set) {
-      trackAllForPackage(type, events, configKey, AppEnv.getContext().getPackageName(), set);
+   public static void trackAll(TrackType type, String[] events, String configKey, Set<String> urls) {
+      trackAllForPackage(type, events, configKey, AppEnv.getContext().getPackageName(), urls);
    }
 
    public static void trackAllForPackage(TrackType type, String[] events, String configKey, String packageName, Set<String> urls) {
@@ -73,12 +73,9 @@ public final class AdTracker {
          return;
       }
 
-      String[] eventArray = events;
-      int count = events.length;
-
       // Each event becomes its own action and its own send call.
-      for(int i = 0; i < count; ++i) {
-         String event = eventArray[i];
+      for(int i = 0; i < events.length; ++i) {
+         String event = events[i];
          trackEventForPackage(type, event, configKey, packageName, urls);
       }
 
